@@ -1,0 +1,8 @@
+/* Part of the backend stand-in (see Backend): the operations of one area of the app. */
+package backend;
+
+final class PersonOps {
+
+    static void register(Backend backend) {
+    }
+}
