@@ -44,6 +44,7 @@ public class DangerListPresenter {
 	 * 获取初始化列表
 	 */
 	public void getList() {
+		page = 1;
 		String service = "com.telnorix.common.hdanger.SelecthDangerDiscService";
 		JSONArray array = makeParams(1);
 
