@@ -3,14 +3,17 @@
  * com.sun.net.httpserver) on the address that the code's host names resolve to through the hosts
  * setting (stubs/hosts), on ports 80 and 9988. It answers the SOAP doAction at
  * /services/CallWebService by running the operation that classPath names on jsonStr, over an
- * in-memory State loaded from the seed files in stubs/seed/. One class per area registers its
- * operations and its plain HTTP paths.
+ * in-memory State loaded from the seed files in stubs/seed/, and the same operations in SocketComm's
+ * form (a line with classPath, a line with the JSON array; the reply is one line). One class per
+ * area registers its operations and its plain HTTP paths.
  */
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+
+import com.telnorix.risk.service.Constant_NetWork;
 
 import org.json.JSONArray;
 import org.w3c.dom.Document;
@@ -19,12 +22,16 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -61,18 +68,22 @@ public final class Backend {
         VideoOps.register(this);
     }
 
-    /** Starts the stand-in once, with a state loaded from the seed files. */
+    /** Starts the stand-in's servers once; each call gives it a fresh state loaded from the seed files. */
     public static synchronized Backend start() throws IOException {
-        if (instance == null) {
-            Backend backend = new Backend(State.load());
+        boolean first = instance == null;
+        instance = new Backend(State.load());
+        if (first) {
             InetAddress address = InetAddress.getByName("service.example");
             for (int port : PORTS) {
                 HttpServer server = HttpServer.create(new InetSocketAddress(address, port), 0);
-                server.createContext("/", backend::handle);
+                server.createContext("/", exchange -> instance.handle(exchange));
                 server.setExecutor(Executors.newCachedThreadPool());
                 server.start();
             }
-            instance = backend;
+            ServerSocket sockets = new ServerSocket(Constant_NetWork.SOCKET_PORT, 50, address);
+            Thread thread = new Thread(() -> serveSockets(sockets), "backend-socket");
+            thread.setDaemon(true);
+            thread.start();
         }
         return instance;
     }
@@ -94,6 +105,22 @@ public final class Backend {
         }
         synchronized (state) {
             return op.run(args == null ? new JSONArray() : args);
+        }
+    }
+
+    private static void serveSockets(ServerSocket sockets) {
+        while (true) {
+            try (Socket socket = sockets.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                String classPath = in.readLine();
+                String jsonStr = in.readLine();
+                JSONArray reply = instance.call(classPath, jsonStr == null || jsonStr.isEmpty() ? null : new JSONArray(jsonStr));
+                OutputStream out = socket.getOutputStream();
+                out.write(((reply == null ? "" : reply.toString()) + "\n").getBytes(StandardCharsets.UTF_8));
+                out.flush();
+            } catch (Exception e) {
+                System.out.println("backend socket: " + e);
+            }
         }
     }
 
