@@ -58,6 +58,13 @@ public class CommonUtil {
 		return 0;
 	}
 
+	/**
+	 * 裁剪后的头像缩放到200像素见方
+	 */
+	public static Bitmap photoZoom(Bitmap bitmap) {
+		return Bitmap.createScaledBitmap(bitmap, 200, 200, true);
+	}
+
 	public static Bitmap rotateBitmap(Bitmap bitmap, int degree) {
 		if (bitmap == null || degree == 0) {
 			return bitmap;

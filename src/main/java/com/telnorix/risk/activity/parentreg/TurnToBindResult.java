@@ -119,7 +119,7 @@ public class TurnToBindResult {
 						try {
 							if (mJavaScriptInterfaceObject == null) {
 								JavaScriptInterfaceObject
-										.MainActivityLoadURL("http://risk.example/phone/tosetorg.action?orgId="
+										.MainActivityLoadURL("tosetorg.action?orgId="
 												+ orgId);
 							}
 
