@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity implements LoginInterface {
         // userinfo is a ";"-separated record. Field 0 is passed as parentid. Field 11 equal to "2"
         // with an empty field 19 sends the user to PerfectInfoActivity without saving the record.
         if(!userinfo.isEmpty()){
-            String[] info = userinfo.split(";");
+            String[] info = userinfo.split(";", -1);
             if(info[11].equals("2") && info[19].isEmpty()){//需要完善信息
                 Intent intent = new Intent(this,PerfectInfoActivity.class);
                 intent.putExtra("parentid",info[0]);

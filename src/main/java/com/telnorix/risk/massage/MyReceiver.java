@@ -91,17 +91,6 @@ public class MyReceiver extends BroadcastReceiver {
         intent.putExtras(bundle);
         intent.addCategory(context.getPackageName());
         intent.setAction(JPushInterface.ACTION_NOTIFICATION_OPENED);
-        // Request code 2 and FLAG_UPDATE_CURRENT make every notification share one PendingIntent
-        // whose extras are replaced by the latest message.
-        final PendingIntent contentIntent =PendingIntent.getBroadcast(context, 2, intent,PendingIntent.FLAG_UPDATE_CURRENT);
-
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-		mBuilder.setContentTitle("安Q")
-        .setContentText(str)
-        .setContentIntent(contentIntent)
-        .setTicker("安Q有一条新的消息").setWhen(System.currentTimeMillis()).setAutoCancel(true)
-		.setDefaults(Notification.DEFAULT_ALL)
-		.setSmallIcon(R.drawable.icon);
 		// The message id becomes the notification id, so each message gets its own notification.
 		// If it is not numeric, the first five characters are dropped and the rest parsed, e.g.
 		// "abcde123" gives 123.
@@ -111,6 +100,16 @@ public class MyReceiver extends BroadcastReceiver {
 		}catch(Exception e){
 			 msg_id = Integer.valueOf(bundle.getString(JPushInterface.EXTRA_MSG_ID).substring(5)) ;
 		}
+        // The notification id is also the request code, so each notification keeps its own extras.
+        final PendingIntent contentIntent =PendingIntent.getBroadcast(context, msg_id, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+		mBuilder.setContentTitle("安Q")
+        .setContentText(str)
+        .setContentIntent(contentIntent)
+        .setTicker("安Q有一条新的消息").setWhen(System.currentTimeMillis()).setAutoCancel(true)
+		.setDefaults(Notification.DEFAULT_ALL)
+		.setSmallIcon(R.drawable.icon);
 		notificationManager.notify(msg_id, mBuilder.build());
 	}
 	

@@ -1,5 +1,14 @@
 package com.telnorix.risk.utils;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -8,7 +17,67 @@ import android.media.ExifInterface;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
+import com.telnorix.parentrisk.R;
+import com.telnorix.risk.model.AppInfo;
+import com.telnorix.risk.service.Update;
+
 public class CommonUtil {
+
+	/**
+	 * 11位手机号码
+	 */
+	public static boolean matchPhone(String phone) {
+		return phone.matches("1\\d{10}");
+	}
+
+	/**
+	 * 6到20位密码
+	 */
+	public static boolean matchPwd(String pwd) {
+		return pwd.length() >= 6 && pwd.length() <= 20;
+	}
+
+	/**
+	 * 本机安装的版本号，读取失败返回0
+	 */
+	public static int getAppVersionCode(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * 网络类型：0 无网络，4 wifi，1 移动网络
+	 */
+	public static int getNetWorkType(Context context) {
+		NetworkInfo info = ((ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (info == null || !info.isConnected()) {
+			return 0;
+		}
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? 4 : 1;
+	}
+
+	/**
+	 * 提示新版本；选择暂不更新后，本版本不再提示
+	 */
+	public static void showVersionUpdateDialog(final Activity activity, final AppInfo appInfo) {
+		View view = activity.getLayoutInflater().inflate(R.layout.update_layout, null);
+		((TextView) view.findViewById(R.id.update_codename)).setText(appInfo.getAppName() + " " + appInfo.getVersionName());
+		((TextView) view.findViewById(R.id.update_codedes)).setText(appInfo.getDescription());
+		new AlertDialog.Builder(activity).setTitle("发现新版本").setView(view)
+				.setPositiveButton("更新", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						Update.confirm(activity, appInfo);
+					}
+				}).setNegativeButton("暂不更新", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						UserInfo.CancelUpdate(activity);
+					}
+				}).show();
+	}
 
 	/**
 	 * 位图转为PNG字节数组，needRecycle为true时回收原图

@@ -132,9 +132,9 @@ public class PerfectInfoPresenter {
         boolean flag = false;
         try {
             Date nowdate = new Date();
-            // The format is yyyy/MM/dd, e.g. "2020/05/01". Dashes cause a ParseException, so the
-            // date counts as not future. Today parses to midnight, which is not after now.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.CHINA);
+            // The format is the picker's yyyy-MM-d, e.g. "2020-05-1". Today parses to midnight,
+            // which is not after now.
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d", Locale.CHINA);
             Date d = sdf.parse(birthday);
             flag = d.after(nowdate);
         } catch (ParseException e) {
