@@ -319,7 +319,6 @@ public class StudentLeaveActivity extends Activity {
 							// becomes read-only and the action button switches to cancelling.
 							if (startDate != null && endDate != null && !"".equals(startDate) && !"".equals(endDate)) { // 有请假信息
 								// 开始时间 起始时间
-								initViewEable(false);
 								mTextViewFinish.setText("销假");
 
 								String[] startSplit = startDate.split("-");
@@ -359,6 +358,10 @@ public class StudentLeaveActivity extends Activity {
 						// Runs even when the date handling above threw and the catch swallowed the
 						// error, so student fields are still filled from the same first object.
 						initViewData();
+						// After initViewData, whose setVisitDoctor re-enables inputs.
+						if (!StringUtils.isBlank(leaveID)) {
+							initViewEable(false);
+						}
 					} else {
 						toastShow("获取信息失败,请稍后再试。");
 					}
