@@ -110,6 +110,8 @@ public class BabyCourseEditActivity extends Activity{
 		ll_nothing_layout=(LinearLayout)findViewById(R.id.ll_nothing_layout_e);
 		
 		ll_toaddcourse_e=(LinearLayout)findViewById(R.id.ll_toaddcourse_e);
+		et_startTime=(TextView)findViewById(android.R.id.text1);
+		et_endTime=(TextView)findViewById(android.R.id.text2);
 		
 		//去掉分享功能
 		ImageView share=(ImageView)findViewById(R.id.iv_common_share);

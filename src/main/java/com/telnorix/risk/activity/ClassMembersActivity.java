@@ -18,6 +18,7 @@ import com.telnorix.risk.adapters.classmembers.ClassMemebersAdapter;
 import com.telnorix.risk.adapters.classmembers.ClassMemebersApplyAdapter;
 import com.telnorix.risk.model.ClassMembersModel;
 import com.telnorix.risk.utils.AsyncTaskUtils;
+import com.telnorix.risk.utils.UserInfo;
 
 import java.util.ArrayList;
 
@@ -52,9 +53,6 @@ public class ClassMembersActivity extends Activity {
 
 	// value passed to the adapter when toggling all check boxes, alternates between 1 and 2
 	private int selectType = 1;
-
-	// fixed class id used for testing
-	private String testClassId = "5476c5b1-a4d3-41ca-b6b5-23a413761804";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -158,7 +156,7 @@ public class ClassMembersActivity extends Activity {
 		try {
 
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("classid", testClassId);
+			jsonObject.put("classid", UserInfo.getClassId(ClassMembersActivity.this));
 
 			jsonArray.put(jsonObject);
 
@@ -259,7 +257,7 @@ public class ClassMembersActivity extends Activity {
 		try {
 
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("classid", testClassId);
+			jsonObject.put("classid", UserInfo.getClassId(ClassMembersActivity.this));
 
 			jsonArray.put(jsonObject);
 
@@ -392,7 +390,7 @@ public class ClassMembersActivity extends Activity {
 
 				jsonObject.put("applyids", applyIds);
 				jsonObject.put("studentids", studentIds);
-				jsonObject.put("classid", testClassId);
+				jsonObject.put("classid", UserInfo.getClassId(ClassMembersActivity.this));
 				jsonObject.put("action", action);
 
 				array.put(jsonObject);
@@ -507,7 +505,7 @@ public class ClassMembersActivity extends Activity {
 		mLinearLayoutApply.setVisibility(View.GONE);
 
 		mTextViewMembers.setTextColor(Color.rgb(255, 90, 52));
-		mTextViewApply.setTextColor(R.color.black);
+		mTextViewApply.setTextColor(getResources().getColor(R.color.black));
 	}
 
 	/****************************************************************************************************************************************************/
@@ -529,6 +527,6 @@ public class ClassMembersActivity extends Activity {
 		mLinearLayoutMembers.setVisibility(View.GONE);
 
 		mTextViewApply.setTextColor(Color.rgb(255, 90, 52));
-		mTextViewMembers.setTextColor(R.color.black);
+		mTextViewMembers.setTextColor(getResources().getColor(R.color.black));
 	}
 }
