@@ -40,7 +40,7 @@ final class RegistrationOps {
                     .put("childid", childId).put("photo", "").put("email", "").put("active", true));
             return new JSONArray().put(reply.put("puuid", parentId).put("buuid", childId));
         });
-        // The invited parent gets a password by text message; the stand-in keeps the message in "sms".
+        // The invited parent is told the password by text message, and activates at the first login.
         backend.op("com.telnorix.parent.parentreg.SaveInvivationParentService", args -> {
             JSONObject in = args.getJSONObject(0);
             String phone = in.getString("cellphone");
@@ -53,7 +53,7 @@ final class RegistrationOps {
                     .put("password", password).put("name", in.getString("inviationname")).put("nickname", "")
                     .put("sex", in.getString("sex")).put("childid", in.getString("buuid")).put("photo", "")
                     .put("email", "").put("active", false));
-            state.table("sms").put(new JSONObject().put("phone", phone).put("text", password));
+            System.out.println("backend: text message to " + phone + ": 密码 " + password);
             return new JSONArray().put(new JSONObject().put("cellonly", ""));
         });
         backend.op("com.telnorix.parent.parentreg.QuerySchoolService", args -> {
