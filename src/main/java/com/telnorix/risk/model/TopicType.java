@@ -8,8 +8,11 @@ public class TopicType {
 	private String id;
 	private String name;
 	private String content;
-	private String icon;
 	private String istop;
+	/**
+	 * 是否在"我的话题"中
+	 */
+	private boolean my;
 
 	public String getId() {
 		return id;
@@ -29,16 +32,16 @@ public class TopicType {
 	public void setContent(String content) {
 		this.content = content;
 	}
-	public String getIcon() {
-		return icon;
-	}
-	public void setIcon(String icon) {
-		this.icon = icon;
-	}
 	public String getIstop() {
 		return istop;
 	}
 	public void setIstop(String istop) {
 		this.istop = istop;
+	}
+	public boolean isMy() {
+		return my;
+	}
+	public void setMy(boolean my) {
+		this.my = my;
 	}
 }

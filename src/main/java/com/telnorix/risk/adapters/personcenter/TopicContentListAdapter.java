@@ -29,8 +29,18 @@ public class TopicContentListAdapter extends BaseAdapter {
 
 	private List<TopicContent> list;
 	private LayoutInflater mLayoutInflater;
+	private int layout;
 
 	public TopicContentListAdapter(Context context) {
+		this(context, R.layout.item_mytopiclist);
+	}
+
+	/**
+	 * layout: the row, with the ids of item_mytopiclist; without item_topiclist_del there is no
+	 * delete.
+	 */
+	protected TopicContentListAdapter(Context context, int layout) {
+		this.layout = layout;
 		mLayoutInflater = LayoutInflater.from(context);
 		list = new ArrayList<TopicContent>();
 
@@ -109,7 +119,7 @@ public class TopicContentListAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 			convertView = mLayoutInflater.inflate(
-					R.layout.item_mytopiclist, parent, false);
+					layout, parent, false);
 
 			vh = new ViewHolder();
 			vh.pubPhoto = (CircleImageView) convertView
@@ -211,12 +221,14 @@ public class TopicContentListAdapter extends BaseAdapter {
 		
 		// A new listener is set on every bind so the tap reports this row's current position.
 		// setOnClick must be called before any delete tap.
-		vh.del.setOnClickListener(new View.OnClickListener(){
-			@Override
-			public void onClick(View v) {
-				buttonClick.onClick(position);
-			}
-		});
+		if (vh.del != null) {
+			vh.del.setOnClickListener(new View.OnClickListener(){
+				@Override
+				public void onClick(View v) {
+					buttonClick.onClick(position);
+				}
+			});
+		}
 		
 		return convertView;
 	}

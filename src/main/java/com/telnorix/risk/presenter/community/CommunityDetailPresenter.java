@@ -39,6 +39,7 @@ public class CommunityDetailPresenter {
     }
 
     public void getList() {
+        page = 1;
         String service = "";
         timeStamp = "";
         if (type==2) {

@@ -37,6 +37,7 @@ public class TopicListPresenter {
     }
 
     public void getList() {
+        page = 1;
         String service = "";
         // Type 2 and the topic service return differently shaped replies, and each is parsed in
         // its own branch.
