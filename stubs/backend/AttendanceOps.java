@@ -6,6 +6,7 @@
 package backend;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.time.DayOfWeek;
@@ -117,29 +118,29 @@ final class AttendanceOps {
     }
 
     /** The child of the parent with that user id. */
-    private static JSONObject childOf(State state, String parentId) {
+    private static JSONObject childOf(State state, String parentId) throws JSONException {
         JSONObject parent = state.find("parents", "id", parentId);
         return parent == null ? null : state.find("children", "id", parent.optString("childid"));
     }
 
-    private static JSONObject day(String date, String isAttendance, String reason, String leaveId) {
+    private static JSONObject day(String date, String isAttendance, String reason, String leaveId) throws JSONException {
         return new JSONObject().put("ATTDATETIME", date).put("ISATTENDANCE", isAttendance)
                 .put("REASON", reason).put("LEAVEID", leaveId);
     }
 
     /** The last day away: the end date, or the day before the child was reported back. */
-    private static LocalDate lastDay(JSONObject leave) {
+    private static LocalDate lastDay(JSONObject leave) throws JSONException {
         LocalDate end = LocalDate.parse(leave.getString("enddate"));
         String back = leave.optString("sickdate");
         return back.isEmpty() || end.isBefore(LocalDate.parse(back)) ? end : LocalDate.parse(back).minusDays(1);
     }
 
-    private static String reasonText(JSONObject leave) {
+    private static String reasonText(JSONObject leave) throws JSONException {
         return leave.getString("reason").equals("1") ? leave.optString("symptom") : leave.optString("illnessreson");
     }
 
     /** The record the leave screen reads: the child, its school and class, and the leave or blanks. */
-    private static JSONObject leaveInfo(State state, JSONObject child, JSONObject leave) {
+    private static JSONObject leaveInfo(State state, JSONObject child, JSONObject leave) throws JSONException {
         JSONObject klass = "approved".equals(child.optString("bindstate")) ? state.find("classes", "id", child.optString("classid")) : null;
         String birthday = child.optString("birthday");
         String age = "";
