@@ -97,7 +97,7 @@ public class NewWebActivity extends BaseActivity {
 				}
 				 webView.loadUrl(s);
 
-				return false;
+				return true;
 			}
 			
 

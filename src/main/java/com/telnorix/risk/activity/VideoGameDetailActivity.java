@@ -84,7 +84,7 @@ public class VideoGameDetailActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				VideoGameDetailActivity.this.finish();
+				onBackPressed();
 			}
 		});
 		iv_video_share.setOnClickListener(new View.OnClickListener() {

@@ -155,7 +155,6 @@ public class MainWebFragment extends Fragment {
 					adVersion = SystemUtils.getAppVersion(getActivity());
 
 					webView.loadUrl("" + url + session + "&ad_version=" + adVersion);
-					returnVal = false;
 				} else {
 					Intent intent = new Intent(getActivity(), NewWebActivity.class);
 					intent.putExtra("url", url);
