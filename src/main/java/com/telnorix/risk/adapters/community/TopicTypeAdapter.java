@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telnorix.parentrisk.R;
@@ -70,8 +69,9 @@ public class TopicTypeAdapter extends BaseAdapter {
 		final TopicType topicType = getItem(position);
 		((TextView) convertView.findViewById(R.id.item_topictype_name)).setText(topicType.getName());
 		((TextView) convertView.findViewById(R.id.item_topictype_content)).setText(topicType.getContent());
-		ImageView control = (ImageView) convertView.findViewById(R.id.item_topictype_control);
-		control.setImageResource(topicType.isMy() ? R.drawable.remove : R.drawable.ico_add);
+		TextView control = (TextView) convertView.findViewById(R.id.item_topictype_control);
+		control.setBackgroundResource(topicType.isMy() ? R.drawable.remove : R.drawable.ico_add);
+		control.setText(topicType.isMy() ? "移除" : "添加");
 		control.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
