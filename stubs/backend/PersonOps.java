@@ -6,6 +6,7 @@
 package backend;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 final class PersonOps {
@@ -68,7 +69,7 @@ final class PersonOps {
     }
 
     /** [id, uploaded path]: the row's photo becomes the file's address; 1 when stored, else 0. */
-    private static JSONArray setPhoto(State state, String table, JSONArray args) {
+    private static JSONArray setPhoto(State state, String table, JSONArray args) throws JSONException {
         JSONObject row = state.find(table, "id", args.getString(0));
         if (row == null || !state.files.containsKey("/" + args.getString(1))) {
             return new JSONArray().put(0);
