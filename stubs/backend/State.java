@@ -6,6 +6,7 @@
 package backend;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -29,13 +30,17 @@ public final class State {
         File[] seeds = new File(System.getProperty("backend.seed", "stubs/seed")).listFiles((d, n) -> n.endsWith(".json"));
         Arrays.sort(seeds);
         for (File seed : seeds) {
-            JSONObject json = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
-            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-                String name = keys.next();
-                JSONArray rows = json.getJSONArray(name);
-                for (int i = 0; i < rows.length(); i++) {
-                    state.table(name).put(rows.get(i));
+            try {
+                JSONObject json = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
+                for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String name = keys.next();
+                    JSONArray rows = json.getJSONArray(name);
+                    for (int i = 0; i < rows.length(); i++) {
+                        state.table(name).put(rows.get(i));
+                    }
                 }
+            } catch (JSONException e) {
+                throw new IOException(seed + ": " + e.getMessage(), e);
             }
         }
         return state;
@@ -50,8 +55,8 @@ public final class State {
     public JSONObject find(String table, String key, Object value) {
         JSONArray rows = table(table);
         for (int i = 0; i < rows.length(); i++) {
-            JSONObject row = rows.getJSONObject(i);
-            if (row.has(key) && String.valueOf(row.get(key)).equals(String.valueOf(value))) {
+            JSONObject row = rows.optJSONObject(i);
+            if (row.has(key) && String.valueOf(row.opt(key)).equals(String.valueOf(value))) {
                 return row;
             }
         }
@@ -63,8 +68,8 @@ public final class State {
         JSONArray found = new JSONArray();
         JSONArray rows = table(table);
         for (int i = 0; i < rows.length(); i++) {
-            JSONObject row = rows.getJSONObject(i);
-            if (row.has(key) && String.valueOf(row.get(key)).equals(String.valueOf(value))) {
+            JSONObject row = rows.optJSONObject(i);
+            if (row.has(key) && String.valueOf(row.opt(key)).equals(String.valueOf(value))) {
                 found.put(row);
             }
         }
@@ -76,8 +81,8 @@ public final class State {
         JSONArray rows = table(table);
         int removed = 0;
         for (int i = rows.length() - 1; i >= 0; i--) {
-            JSONObject row = rows.getJSONObject(i);
-            if (row.has(key) && String.valueOf(row.get(key)).equals(String.valueOf(value))) {
+            JSONObject row = rows.optJSONObject(i);
+            if (row.has(key) && String.valueOf(row.opt(key)).equals(String.valueOf(value))) {
                 rows.remove(i);
                 removed++;
             }
