@@ -5,7 +5,6 @@
 package backend;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -21,8 +20,7 @@ final class VideoOps {
         State state = backend.state;
         JSONArray videos = state.table("videos");
         for (int i = 0; i < videos.length(); i++) {
-            JSONObject video = videos.getJSONObject(i);
-            state.files.put(video.getString("IMAGEPATH"), cover(Color.getHSBColor(i * 0.3f, 0.5f, 0.9f)));
+            state.files.put(videos.optJSONObject(i).optString("IMAGEPATH"), cover(Color.getHSBColor(i * 0.3f, 0.5f, 0.9f)));
         }
         backend.op("com.telnorix.parent.videogame.QueryVideoGameService", args -> videos);
     }
