@@ -6,6 +6,7 @@
 package backend;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
 
@@ -102,9 +103,9 @@ final class AccountOps {
         });
         JSONArray apps = state.table("appversions");
         for (int i = 0; i < apps.length(); i++) {
-            JSONObject app = apps.getJSONObject(i);
-            state.files.put(URI.create(app.getString("url")).getPath(),
-                    ("stand-in package of " + app.getString("appname") + " " + app.getString("versionname"))
+            JSONObject app = apps.optJSONObject(i);
+            state.files.put(URI.create(app.optString("url")).getPath(),
+                    ("stand-in package of " + app.optString("appname") + " " + app.optString("versionname"))
                             .getBytes(StandardCharsets.UTF_8));
         }
         // Version.getProjectInfo: SOAP getProjectInfo(can0 project id, can1 server tag).
@@ -137,21 +138,20 @@ final class AccountOps {
             JSONArray messages = state.table("messages");
             int removed = 0;
             for (int i = messages.length() - 1; i >= 0; i--) {
-                JSONObject m = messages.getJSONObject(i);
-                if (q.containsKey("id") ? m.getString("pushid").equals(q.get("id"))
-                        : m.getString("pushid").equals(q.get("msgid")) && m.getString("userid").equals(q.get("userid"))) {
+                JSONObject m = messages.optJSONObject(i);
+                if (q.containsKey("id") ? m.optString("pushid").equals(q.get("id"))
+                        : m.optString("pushid").equals(q.get("msgid")) && m.optString("userid").equals(q.get("userid"))) {
                     messages.remove(i);
                     removed++;
                 }
             }
-            Backend.send(exchange, 200, "text/json", new JSONObject().put("result", removed > 0).toString()
-                    .getBytes(StandardCharsets.UTF_8));
+            Backend.send(exchange, 200, "text/json", ("{\"result\":" + (removed > 0) + "}").getBytes(StandardCharsets.UTF_8));
         });
     }
 
     /** The login record: pkey;username;userid;orgid;orgname;email;adminid;staffno;sex;course;photopath;
      * userclass;postid;postname;roleobject(class id);password;serverAddress;welcomeWord;classname;studentid */
-    static String record(State state, JSONObject parent) {
+    static String record(State state, JSONObject parent) throws JSONException {
         boolean active = parent.optBoolean("active", true);
         JSONObject child = state.find("children", "id", parent.optString("childid"));
         JSONObject klass = child != null && "approved".equals(child.optString("bindstate"))
