@@ -131,6 +131,6 @@ final class RegistrationOps {
     /** The child of the parent with that id, or null. */
     private static JSONObject child(State state, String parentId) {
         JSONObject parent = state.find("parents", "id", parentId);
-        return parent == null ? null : state.find("children", "id", parent.getString("childid"));
+        return parent == null ? null : state.find("children", "id", parent.optString("childid"));
     }
 }
