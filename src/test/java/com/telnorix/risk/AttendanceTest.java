@@ -19,7 +19,6 @@ import com.telnorix.risk.activity.attendance.CancelLeaveActivity;
 import com.telnorix.risk.activity.attendance.StudentAttendanceActivity;
 import com.telnorix.risk.activity.attendance.StudentLeaveActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,14 +38,8 @@ public class AttendanceTest extends TestSupport {
     private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("yyyy年MM月dd日");
 
     @Before
-    public void seededLeavesOnly() throws Exception {
+    public void logIn() throws Exception {
         login(PHONE, PASSWORD);
-        JSONArray leaves = backend.state.table("leaves");
-        for (int i = leaves.length() - 1; i >= 0; i--) {
-            if (!leaves.getJSONObject(i).getString("id").equals("701")) {
-                leaves.remove(i);
-            }
-        }
     }
 
     private static String text(Activity activity, int id) {
