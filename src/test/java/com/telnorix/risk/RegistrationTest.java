@@ -2,6 +2,7 @@ package com.telnorix.risk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -111,10 +113,7 @@ public class RegistrationTest extends TestSupport {
     @Test
     public void invitationStoresTheOtherParent() throws Exception {
         JSONObject me = newParent("none", "");
-        FamilyActivity family = Robolectric.buildActivity(FamilyActivity.class, new Intent(app, FamilyActivity.class)
-                .putExtra("psex", "1").putExtra("bsex", "2").putExtra("puuid", me.getString("id"))
-                .putExtra("buuid", me.getString("childid")).putExtra("bname", "小花").putExtra("pname", "花爸")
-                .putExtra("phone", me.getString("phone")).putExtra("password", PASSWORD)).setup().get();
+        FamilyActivity family = family(me);
         text(family, R.id.et_otherparent, me.getString("phone"));
         family.findViewById(R.id.btn_finish).performClick();
         waitFor(() -> "手机号码重复，请重新输入。".equals(ShadowToast.getTextOfLatestToast()));
@@ -127,6 +126,19 @@ public class RegistrationTest extends TestSupport {
         assertFalse(invited.getBoolean("active"));
         assertEquals(Arrays.asList(me.getString("childid"), "2", "小花的妈妈"),
                 Arrays.asList(invited.getString("childid"), invited.getString("sex"), invited.getString("name")));
+    }
+
+    @Test
+    public void familyPhotoIsUploadedAndStored() throws Exception {
+        JSONObject me = newParent("none", "");
+        FamilyActivity family = family(me);
+        family.findViewById(R.id.babyphoto).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        family.onActivityResult(31, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+        waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        String childId = me.getString("childid");
+        assertTrue(backend.state.find("children", "id", childId).getString("photo").contains("BS_STUDENT/" + childId + "/photopath/"));
     }
 
     @Test
@@ -201,6 +213,14 @@ public class RegistrationTest extends TestSupport {
         Intent bound = bindCheck(newParent("approved", "301"));
         assertEquals(TopicListActivity.class.getName(), bound.getComponent().getClassName());
         assertEquals("201", UserInfo.getOrgId(app));
+    }
+
+    /** The family screen as registration opens it for the father of a girl. */
+    private FamilyActivity family(JSONObject me) throws Exception {
+        return Robolectric.buildActivity(FamilyActivity.class, new Intent(app, FamilyActivity.class)
+                .putExtra("psex", "1").putExtra("bsex", "2").putExtra("puuid", me.getString("id"))
+                .putExtra("buuid", me.getString("childid")).putExtra("bname", "小花").putExtra("pname", "花爸")
+                .putExtra("phone", me.getString("phone")).putExtra("password", PASSWORD)).setup().get();
     }
 
     /** Logs the parent in and runs the bind check that the class ring tile makes; the screen it opens. */
