@@ -150,7 +150,7 @@ final class AccountOps {
     }
 
     /** The login record: pkey;username;userid;orgid;orgname;email;adminid;staffno;sex;course;photopath;
-     * userclass;postid;postname;roleobject(class id);password;serverAddress;welcomeWord;classname;studentid */
+     * userclass;postid(the parent's slot: 1 father, 2 mother);postname;roleobject(class id);password;serverAddress;welcomeWord;classname;studentid */
     static String record(State state, JSONObject parent) throws JSONException {
         boolean active = parent.optBoolean("active", true);
         JSONObject child = state.find("children", "id", parent.optString("childid"));
@@ -161,7 +161,7 @@ final class AccountOps {
                 parent.getString("pkey"), parent.optString("nickname"), parent.getString("id"),
                 school == null ? "" : school.getString("id"), school == null ? "" : school.getString("name"),
                 parent.optString("email"), "", "", parent.optString("sex"), "", parent.optString("photo"),
-                "2", "", "", klass == null ? "" : klass.getString("id"), parent.getString("password"),
+                "2", parent.optString("sex"), "", klass == null ? "" : klass.getString("id"), parent.getString("password"),
                 "http://service.example", "", klass == null ? "" : klass.getString("name"),
                 active && child != null ? child.getString("id") : ""};
         return String.join(";", fields);
