@@ -95,11 +95,11 @@ public class PersonTest extends TestSupport {
 
     @Test
     public void nicknameSavedOrRefusedAndPhotoUploaded() throws Exception {
-        login("13800000002", PASSWORD);
+        MainActivity main = meTab("13800000002");
         JSONObject parent = row("parents", "502");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ParentInfoActivity.class)
-                .putExtra("id", "502").putExtra("img", "").putExtra("name", parent.getString("name"))
-                .putExtra("nick", parent.getString("nickname"));
+        main.findViewById(R.id.me_image_mom).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals("502", open.getStringExtra("id"));
         ParentInfoActivity screen = Robolectric.buildActivity(ParentInfoActivity.class, open).setup().get();
         EditText nick = screen.findViewById(R.id.et_parentnick);
         nick.setText(row("parents", "501").getString("nickname"));
