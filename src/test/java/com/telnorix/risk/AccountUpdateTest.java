@@ -66,7 +66,6 @@ public class AccountUpdateTest extends TestSupport {
 
         ShadowAlertDialog.reset();
         Robolectric.buildActivity(MainActivity.class).setup();
-        Thread.sleep(300);
         idle();
         assertNull(dialog());
     }

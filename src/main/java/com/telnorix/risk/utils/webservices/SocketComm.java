@@ -22,10 +22,6 @@ public class SocketComm implements INetworkComm {
 
 	private Context context;
 
-	public Context getContext() {
-		return context;
-	}
-
 	public void setContext(Context context) {
 		this.context = context;
 	}
