@@ -8,16 +8,12 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.w3c.dom.Document;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Random;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 
 final class AccountOps {
 
@@ -108,29 +104,16 @@ final class AccountOps {
                     ("stand-in package of " + app.optString("appname") + " " + app.optString("versionname"))
                             .getBytes(StandardCharsets.UTF_8));
         }
-        // Version.getProjectInfo: SOAP getProjectInfo(can0 project id, can1 server tag).
-        backend.path("/axis2/services/RedXml", exchange -> {
+        // Version.getProjectInfo at /axis2/services/RedXml: [can0 project id, can1 server tag].
+        backend.op("getProjectInfo", args -> {
             JSONArray reply = new JSONArray();
-            try {
-                Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                        .parse(new ByteArrayInputStream(Backend.body(exchange)));
-                String project = doc.getElementsByTagName("can0").item(0).getTextContent();
-                String server = doc.getElementsByTagName("can1").item(0).getTextContent();
-                for (int i = 0; i < apps.length(); i++) {
-                    JSONObject app = apps.getJSONObject(i);
-                    if (app.getString("project").equals(project) && app.getString("server").equals(server)) {
-                        reply.put(app);
-                    }
+            for (int i = 0; i < apps.length(); i++) {
+                JSONObject app = apps.getJSONObject(i);
+                if (app.getString("project").equals(args.getString(0)) && app.getString("server").equals(args.getString(1))) {
+                    reply.put(app);
                 }
-            } catch (Exception e) {
-                throw new IOException(e);
             }
-            String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><soapenv:Envelope xmlns:soapenv="
-                    + "\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body><ns:getProjectInfoResponse "
-                    + "xmlns:ns=\"http://ws.apache.org/axis2\"><ns:return>"
-                    + reply.toString().replace("&", "&amp;").replace("<", "&lt;")
-                    + "</ns:return></ns:getProjectInfoResponse></soapenv:Body></soapenv:Envelope>";
-            Backend.send(exchange, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
+            return reply;
         });
         // Both delete addresses of a push message: ?msgid=&userid= (MyReceiver) and ?id= (NotifiMessageActivity).
         backend.path("/phone/deleteMessage.action", exchange -> {

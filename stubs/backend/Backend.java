@@ -2,7 +2,8 @@
  * Stand-in for the app's backend, which can't be had here: a small HTTP server (the JDK's
  * com.sun.net.httpserver) on the address that the code's host names resolve to through the hosts
  * setting (stubs/hosts), on ports 80 and 9988. It answers the SOAP doAction at
- * /services/CallWebService by running the operation that classPath names on jsonStr, over an
+ * /services/CallWebService by running the operation that classPath names on jsonStr (another SOAP
+ * method, such as RedXml's getProjectInfo, runs the operation of its own name on its parameters), over an
  * in-memory State loaded from the seed files in stubs/seed/, and the same operations in SocketComm's
  * form (a line with classPath, a line with the JSON array; the reply is one line). One class per
  * area registers its operations and its plain HTTP paths.
@@ -127,7 +128,7 @@ public final class Backend {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            if (path.startsWith("/services/CallWebService")) {
+            if (path.contains("/services/")) {
                 soap(exchange);
                 return;
             }
@@ -157,9 +158,20 @@ public final class Backend {
         factory.setNamespaceAware(true);
         Document doc = factory.newDocumentBuilder().parse(new ByteArrayInputStream(body(exchange)));
         Element method = firstElement(doc.getElementsByTagNameNS("*", "Body").item(0));
-        String classPath = text(method, "classPath");
-        String jsonStr = text(method, "jsonStr");
-        JSONArray reply = call(classPath, jsonStr == null || jsonStr.isEmpty() ? null : new JSONArray(jsonStr));
+        String classPath = method.getLocalName();
+        JSONArray args = new JSONArray();
+        if ("doAction".equals(classPath)) {
+            classPath = text(method, "classPath");
+            String jsonStr = text(method, "jsonStr");
+            args = jsonStr == null || jsonStr.isEmpty() ? null : new JSONArray(jsonStr);
+        } else {
+            for (Node n = method.getFirstChild(); n != null; n = n.getNextSibling()) {
+                if (n instanceof Element) {
+                    args.put(n.getTextContent());
+                }
+            }
+        }
+        JSONArray reply = call(classPath, args);
         String xml;
         int status = 200;
         if (reply == null) {
