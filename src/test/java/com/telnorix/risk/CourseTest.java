@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class CourseTest extends TestSupport {
@@ -79,7 +80,13 @@ public class CourseTest extends TestSupport {
 
     @Test
     public void courseAddedThenDeletedAndTheRestRenumbered() throws Exception {
-        BabyCourseEditActivity edit = Robolectric.buildActivity(BabyCourseEditActivity.class).setup().get();
+        ActivityController<BabyCourseActivity> timetable = Robolectric.buildActivity(BabyCourseActivity.class).setup();
+        idle();
+        click(timetable.get(), R.id.tv_friday);
+        click(timetable.get(), R.id.title_right);
+        Intent toEdit = shadowOf(timetable.get()).getNextStartedActivity();
+        timetable.pause().stop();
+        BabyCourseEditActivity edit = Robolectric.buildActivity(BabyCourseEditActivity.class, toEdit).setup().get();
         idle();
         assertEquals(term.getString("year"), ((TextView) edit.findViewById(android.R.id.text1)).getText().toString());
         click(edit, R.id.tv_friday_e);
@@ -121,6 +128,12 @@ public class CourseTest extends TestSupport {
         assertEquals(2, saved.length());
         assertEquals("数学", saved.getJSONObject(0).getString("COURSENAME"));
         assertEquals("1", saved.getJSONObject(0).getString("NODEBNUM"));
+
+        timetable.restart().resume();
+        idle();
+        LinearLayout shown = timetable.get().findViewById(R.id.ll_am);
+        assertEquals(1, shown.getChildCount());
+        assertEquals("数学", text(shown.getChildAt(0), R.id.tv_coursetitle));
     }
 
     @Test

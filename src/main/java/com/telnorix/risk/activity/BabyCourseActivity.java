@@ -1,6 +1,7 @@
 package com.telnorix.risk.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,6 +53,21 @@ public class BabyCourseActivity extends BaseActivity {
 		getControls();
 		setClickListeners();
 		showTitleDate();
+		rightBtnClick(R.drawable.icon_eidt, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(BabyCourseActivity.this, BabyCourseEditActivity.class));
+			}
+		});
+	}
+
+	// 从课程编辑返回时重新加载当前显示的一天
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		ll_am.removeAllViews();
+		ll_pm.removeAllViews();
+		showAPMCourses();
 	}
 
 	private void getControls() {
