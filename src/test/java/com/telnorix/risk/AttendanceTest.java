@@ -79,6 +79,10 @@ public class AttendanceTest extends TestSupport {
 
         ListView list = activity.findViewById(R.id.studentattendance_lvAbsent);
         assertEquals(3, list.getCount());
+        assertEquals(3, list.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(list.getChildAt(i).getHeight() > 0);
+        }
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("11月19日", ((TextView) row.findViewById(R.id.studentattendance_tvDate)).getText().toString());
         assertEquals("随父母回老家", ((TextView) row.findViewById(R.id.studentattendance_tvReason)).getText().toString());

@@ -137,33 +137,33 @@ public class CourseTest extends TestSupport {
     }
 
     @Test
-    public void agreedApplicationMovesTheParentIntoTheMembers() throws Exception {
-        String childId = backend.state.nextId();
-        backend.state.table("children").put(new JSONObject().put("id", childId).put("name", "王小雨").put("sex", "2")
-                .put("classid", "301").put("bindstate", "applied"));
-        backend.state.table("parents").put(new JSONObject().put("id", backend.state.nextId()).put("name", "王芳")
-                .put("phone", "13800000077").put("sex", "2").put("childid", childId));
+    public void selectAllAgreesEveryApplicationAndMovesTheParentsIntoTheMembers() throws Exception {
+        String[] childIds = new String[15];
+        for (int i = 0; i < childIds.length; i++) {
+            childIds[i] = backend.state.nextId();
+            backend.state.table("children").put(new JSONObject().put("id", childIds[i]).put("name", "王小雨" + i)
+                    .put("sex", "2").put("classid", "301").put("bindstate", "applied"));
+            backend.state.table("parents").put(new JSONObject().put("id", backend.state.nextId()).put("name", "王芳" + i)
+                    .put("phone", "138000001" + (10 + i)).put("sex", "2").put("childid", childIds[i]));
+        }
 
         ClassMembersActivity activity = Robolectric.buildActivity(ClassMembersActivity.class).setup().get();
         idle();
         ListView members = activity.findViewById(R.id.classmembers_lv_children);
-        assertFalse(contains(members, "王芳"));
+        assertFalse(contains(members, "王芳0"));
 
         click(activity, R.id.classmembers_tv_apply);
         ListView apply = activity.findViewById(R.id.classmembers_lv_apply);
-        shadowOf(apply).populateItems();
-        for (int i = 0; i < apply.getChildCount(); i++) {
-            View row = apply.getChildAt(i);
-            if (text(row, R.id.cbapplyitem_studentid).equals(childId)) {
-                assertEquals("妈妈", text(row, R.id.cbapplyitem_parentname));
-                row.findViewById(R.id.cbapplyitem_checkbox).performClick();
-            }
-        }
+        assertEquals(15, apply.getChildCount());
+        assertEquals("妈妈", text(apply.getChildAt(14), R.id.cbapplyitem_parentname));
+        click(activity, R.id.tv_common_action);
         click(activity, R.id.classmembers_btn_agree);
-        assertEquals("approved", backend.state.find("children", "id", childId).getString("bindstate"));
+        for (String childId : childIds) {
+            assertEquals("approved", backend.state.find("children", "id", childId).getString("bindstate"));
+        }
 
         click(activity, R.id.classmembers_tv_title);
-        assertTrue(contains(members, "王芳"));
+        assertTrue(contains(members, "王芳14"));
     }
 
     private static boolean contains(ListView list, String motherName) {
