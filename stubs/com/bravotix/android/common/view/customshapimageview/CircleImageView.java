@@ -3,16 +3,17 @@ package com.bravotix.android.common.view.customshapimageview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ImageView;
 
-/** An ImageView for round photos. */
-public class CircleImageView extends ImageView {
+/** An ImageView for round photos: a CustomShapeImageView of the circle shape. */
+public class CircleImageView extends CustomShapeImageView {
 
     public CircleImageView(Context context) {
         super(context);
+        setShape(CIRCLE);
     }
 
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setShape(CIRCLE);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 /** An ImageView drawn round (shape 1) or rectangular (shape 2). */
 public class CustomShapeImageView extends ImageView {
-    private static final int CIRCLE = 1;
+    static final int CIRCLE = 1;
     private static final int RECTANGLE = 2;
     private int shape = RECTANGLE;
 
