@@ -33,12 +33,11 @@ final class RegistrationOps {
             state.table("children").put(new JSONObject().put("id", childId).put("name", in.getString("bname"))
                     .put("birthday", in.getString("bbirthday")).put("sex", in.getString("bsex"))
                     .put("classid", "").put("bindstate", "none").put("photo", ""));
-            String parentId = state.nextId();
-            state.table("parents").put(new JSONObject().put("id", parentId).put("pkey", parentId).put("phone", phone)
+            state.table("parents").put(new JSONObject().put("id", phone).put("pkey", state.nextId()).put("phone", phone)
                     .put("password", in.getString("ppassword")).put("name", in.getString("username"))
                     .put("nickname", in.getString("pnikename")).put("sex", in.getString("psex"))
                     .put("childid", childId).put("photo", "").put("email", "").put("active", true));
-            return new JSONArray().put(reply.put("puuid", parentId).put("buuid", childId));
+            return new JSONArray().put(reply.put("puuid", phone).put("buuid", childId));
         });
         // The invited parent is told the password by text message, and activates at the first login.
         backend.op("com.telnorix.parent.parentreg.SaveInvivationParentService", args -> {
@@ -47,9 +46,8 @@ final class RegistrationOps {
             if (state.find("parents", "phone", phone) != null) {
                 return new JSONArray().put(new JSONObject().put("cellonly", "false"));
             }
-            String id = state.nextId();
             String password = String.format("%06d", new Random().nextInt(1000000));
-            state.table("parents").put(new JSONObject().put("id", id).put("pkey", id).put("phone", phone)
+            state.table("parents").put(new JSONObject().put("id", phone).put("pkey", state.nextId()).put("phone", phone)
                     .put("password", password).put("name", in.getString("inviationname")).put("nickname", "")
                     .put("sex", in.getString("sex")).put("childid", in.getString("buuid")).put("photo", "")
                     .put("email", "").put("active", false));
@@ -128,9 +126,11 @@ final class RegistrationOps {
         });
     }
 
-    /** The child of the parent with that id, or null. */
+    /** The child of the parent with that id, or with that pkey (the puuid that TurnToBindResult and MyReceiver
+     * hand on for binding), or null. */
     private static JSONObject child(State state, String parentId) {
         JSONObject parent = state.find("parents", "id", parentId);
+        parent = parent != null ? parent : state.find("parents", "pkey", parentId);
         return parent == null ? null : state.find("children", "id", parent.optString("childid"));
     }
 }

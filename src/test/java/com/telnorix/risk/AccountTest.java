@@ -72,7 +72,7 @@ public class AccountTest extends TestSupport {
     public void loginOpensMainWithItsFourTabs() throws Exception {
         LoginActivity screen = logIn(PHONE, PASSWORD);
         assertEquals(MainActivity.class.getName(), next(screen).getComponent().getClassName());
-        assertEquals("501", JPushInterface.getAlias());
+        assertEquals(PHONE, JPushInterface.getAlias());
         assertEquals(new HashSet<>(Arrays.asList("301", "201")), JPushInterface.getTags());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

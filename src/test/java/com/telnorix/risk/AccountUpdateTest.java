@@ -181,7 +181,7 @@ public class AccountUpdateTest extends TestSupport {
         Intent page = open(702);
         assertEquals(NewWebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://app.example/phone/cookbook.action", page.getStringExtra("url"));
-        waitFor(() -> backend.state.findAll("messages", "userid", "501").length() == 0);
+        waitFor(() -> backend.state.findAll("messages", "userid", PHONE).length() == 0);
     }
 
     @Test

@@ -143,8 +143,9 @@ public class CourseTest extends TestSupport {
             childIds[i] = backend.state.nextId();
             backend.state.table("children").put(new JSONObject().put("id", childIds[i]).put("name", "王小雨" + i)
                     .put("sex", "2").put("classid", "301").put("bindstate", "applied"));
-            backend.state.table("parents").put(new JSONObject().put("id", backend.state.nextId()).put("name", "王芳" + i)
-                    .put("phone", "138000001" + (10 + i)).put("sex", "2").put("childid", childIds[i]));
+            String phone = "138000001" + (10 + i);
+            backend.state.table("parents").put(new JSONObject().put("id", phone).put("name", "王芳" + i)
+                    .put("phone", phone).put("sex", "2").put("childid", childIds[i]));
         }
 
         ClassMembersActivity activity = Robolectric.buildActivity(ClassMembersActivity.class).setup().get();

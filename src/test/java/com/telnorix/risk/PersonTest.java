@@ -55,7 +55,7 @@ public class PersonTest extends TestSupport {
     @Test
     public void meTabShowsTheFamilyAndClass() throws Exception {
         MainActivity main = meTab(PHONE);
-        assertEquals(row("parents", "501").getString("name"), text(main, R.id.me_text_daddy));
+        assertEquals(row("parents", PHONE).getString("name"), text(main, R.id.me_text_daddy));
         String mom = "邀请妈妈";
         JSONArray family = backend.state.findAll("parents", "childid", "601");
         for (int i = 0; i < family.length(); i++) {
@@ -96,13 +96,14 @@ public class PersonTest extends TestSupport {
     @Test
     public void nicknameSavedOrRefusedAndPhotoUploaded() throws Exception {
         MainActivity main = meTab("13800000002");
-        JSONObject parent = row("parents", "502");
+        JSONObject parent = row("parents", "13800000002");
         main.findViewById(R.id.me_image_mom).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals("502", open.getStringExtra("id"));
+        assertEquals("13800000002", open.getStringExtra("id"));
         ParentInfoActivity screen = Robolectric.buildActivity(ParentInfoActivity.class, open).setup().get();
+        assertEquals("13800000002", text(screen, R.id.et_parentphone));
         EditText nick = screen.findViewById(R.id.et_parentnick);
-        nick.setText(row("parents", "501").getString("nickname"));
+        nick.setText(row("parents", PHONE).getString("nickname"));
         screen.findViewById(R.id.btn_ok).performClick();
         idle();
         assertEquals("这个昵称已被注册", ShadowToast.getTextOfLatestToast());
@@ -121,7 +122,7 @@ public class PersonTest extends TestSupport {
         idle();
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         String photo = parent.getString("photo");
-        assertTrue(photo.startsWith("http://files.example/BS_PARENTS/502/photopath/"));
+        assertTrue(photo.startsWith("http://files.example/BS_PARENTS/13800000002/photopath/"));
         assertNotNull(backend.state.files.get(photo.substring("http://files.example".length())));
 
         nick.setText("丽丽妈");

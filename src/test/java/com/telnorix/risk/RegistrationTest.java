@@ -237,9 +237,9 @@ public class RegistrationTest extends TestSupport {
         String childId = backend.state.nextId();
         backend.state.table("children").put(new JSONObject().put("id", childId).put("name", "小宝").put("birthday", "2021-03-05")
                 .put("sex", "1").put("classid", classId).put("bindstate", bindstate).put("photo", ""));
-        String id = backend.state.nextId();
-        JSONObject parent = new JSONObject().put("id", id).put("pkey", id).put("phone", newPhone()).put("password", PASSWORD)
-                .put("name", "家长").put("nickname", "家长" + id).put("sex", "1").put("childid", childId).put("photo", "")
+        String phone = newPhone();
+        JSONObject parent = new JSONObject().put("id", phone).put("pkey", backend.state.nextId()).put("phone", phone)
+                .put("password", PASSWORD).put("name", "家长").put("nickname", "家长" + phone).put("sex", "1").put("childid", childId).put("photo", "")
                 .put("email", "").put("active", true);
         backend.state.table("parents").put(parent);
         return parent;

@@ -40,7 +40,7 @@ public class TransportTest extends TestSupport {
         String[] record = call("com.telnorix.common.LoginService",
                 new JSONArray().put(PHONE).put(PASSWORD).put("2")).getString(0).split(";", -1);
         assertEquals(20, record.length);
-        assertEquals("501", record[2]);
+        assertEquals(PHONE, record[2]);
         assertEquals("阳光幼儿园", record[4]);
         assertEquals("2", record[11]);
         assertEquals("601", record[19]);
@@ -56,7 +56,7 @@ public class TransportTest extends TestSupport {
     @Test
     public void socketFormGivesTheSameRecord() throws Exception {
         Constant_NetWork.NETWORK = "s";
-        assertEquals("501", call("com.telnorix.common.LoginService",
+        assertEquals(PHONE, call("com.telnorix.common.LoginService",
                 new JSONArray().put(PHONE).put(PASSWORD).put("2")).getString(0).split(";")[2]);
     }
 }

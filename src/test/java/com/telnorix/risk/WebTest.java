@@ -119,7 +119,7 @@ public class WebTest extends TestSupport {
         rpe.StartBabyCourse();
         Intent bind = next(page);
         assertEquals(BindSchoolActivity.class.getName(), bind.getComponent().getClassName());
-        assertEquals("502", bind.getStringExtra("puuid"));
+        assertEquals("13800000002", bind.getStringExtra("puuid"));
     }
 
     @Test
