@@ -42,6 +42,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.Backend;
 
 public class WebTest extends TestSupport {
 
@@ -96,6 +99,11 @@ public class WebTest extends TestSupport {
         WebViewClient client = web.getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(view, "http://app.example/phone/answer.action"));
         assertEquals("http://app.example/phone/answer.action?" + session(), web.getLastLoadedUrl());
+        String carried = "http://app.example/phone/faq.action?id=3&" + session() + "#end";
+        for (String link : new String[] {"http://outside.example/page", "https://app.example/phone/a.action", carried}) {
+            assertTrue(client.shouldOverrideUrlLoading(view, link));
+            assertEquals(link, web.getLastLoadedUrl());
+        }
         web.setCanGoBack(true);
         page.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertEquals(1, web.getGoBackInvocations());
@@ -122,27 +130,34 @@ public class WebTest extends TestSupport {
         assertEquals("13800000002", bind.getStringExtra("puuid"));
     }
 
-    @Test
-    public void photoFromThePageIsUploadedAndItsUrlHandedBack() throws Exception {
+    /** The page asks for a photo, the camera takes it, and the screen gets it back. */
+    private static File takePhoto(Activity screen, String name) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        login(PHONE, PASSWORD);
-        NewWebActivity page = openPage("http://app.example/phone/report.action");
-        Object api = web(page).getJavascriptInterface("MyBrowserAPI");
+        Object api = web(screen).getJavascriptInterface("MyBrowserAPI");
         Method capture = api.getClass().getMethod("CapturePhoto", String.class);
         capture.setAccessible(true);
-        capture.invoke(api, "p1.jpg");
+        capture.invoke(api, name);
         idle();
 
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.photograph).performClick();
-        Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File photo = new File(Environment.getExternalStorageDirectory(), "risk/p1.jpg");
+        File photo = new File(Environment.getExternalStorageDirectory(), "risk/" + name);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+        return photo;
+    }
+
+    @Test
+    public void photoFromThePageIsUploadedAndItsUrlHandedBack() throws Exception {
+        login(PHONE, PASSWORD);
+        NewWebActivity page = openPage("http://app.example/phone/report.action");
+        File photo = takePhoto(page, "p1.jpg");
 
         String url = "http://admin.riskapp.example/files/app/p1.jpg";
         waitFor(() -> ("javascript:changepath('" + url + "')").equals(web(page).getLastLoadedUrl()));
@@ -155,12 +170,42 @@ public class WebTest extends TestSupport {
     }
 
     @Test
+    public void photoThatFailsToUploadIsNotHandedToThePage() throws Exception {
+        AtomicInteger tries = new AtomicInteger();
+        backend.path("/FileServlet", exchange -> Backend.send(exchange, 500, "text/plain", ("" + tries.incrementAndGet()).getBytes()));
+        login(PHONE, PASSWORD);
+        NewWebActivity page = openPage("http://app.example/phone/report.action");
+        takePhoto(page, "p2.jpg");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        String home = web(main).getLastLoadedUrl();
+        takePhoto(main, "p3.jpg");
+        assertEquals(2, tries.get());
+        assertTrue(web(page).getLastLoadedUrl().endsWith("report.action?" + session()));
+        assertEquals(home, web(main).getLastLoadedUrl());
+    }
+
+    @Test
     public void homeTabLoadsItsPageAndAWorldTileOpensItsScreen() throws Exception {
         login(PHONE, PASSWORD);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        assertEquals("http://yeaq.riskapp.example/phone/toparentindex.action?apk=parent&" + session(),
+        assertEquals("https://yeaq.riskapp.example/phone/toparentindex.action?apk=parent&" + session(),
                 web(main).getLastLoadedUrl());
+        WebView view = (WebView) main.findViewById(R.id.webview);
+        String index = "https://yeaq.riskapp.example/phone/toparentindex.action?apk=parent";
+        assertTrue(web(main).getWebViewClient().shouldOverrideUrlLoading(view, index));
+        assertEquals(index + "&struserinfo=" + UserInfo.getUserInfo(main) + "&ad_version=" + SystemUtils.getAppVersion(main),
+                web(main).getLastLoadedUrl());
+
+        // A login record from the page without a class name and student id is saved as it is.
+        Object weblogin = web(main).getJavascriptInterface("weblogin");
+        Method setLoginInfo = weblogin.getClass().getMethod("SetLoginInfo", String.class);
+        setLoginInfo.setAccessible(true);
+        String record = UserInfo.getUserInfo(main).replaceAll(";[^;]*;[^;]*$", ";;");
+        setLoginInfo.invoke(weblogin, record);
+        assertEquals(record, UserInfo.getUserInfo(main));
+        assertEquals("", UserInfo.getStudentid(main));
 
         main.findViewById(R.id.tab_jy).performClick();
         idle();

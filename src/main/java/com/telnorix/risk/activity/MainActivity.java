@@ -125,7 +125,7 @@ public class MainActivity extends FragmentActivity {
 		case 0:
 			if (fragmentHome == null) {
 				fragmentHome = new MainWebFragment(
-						"http://yeaq.riskapp.example/phone/toparentindex.action?apk=parent&struserinfo="
+						"https://yeaq.riskapp.example/phone/toparentindex.action?apk=parent&struserinfo="
 								+ UserInfo.getUserInfo(this)+"&ad_version="+SystemUtils.getAppVersion(this) );
 				transaction.add(R.id.content, fragmentHome);
 			} else {
@@ -146,7 +146,7 @@ public class MainActivity extends FragmentActivity {
 		case 2:
 			if (fragmentZsk == null) {
 				fragmentZsk = new MainWebFragment(
-						"http://yeaq.riskapp.example/phone/tohnowledgemenu.action?struserinfo="
+						"https://yeaq.riskapp.example/phone/tohnowledgemenu.action?struserinfo="
 								+ UserInfo.getUserInfo(this)+"&ad_version="+SystemUtils.getAppVersion(this));
 				transaction.add(R.id.content, fragmentZsk);
 			} else {

@@ -86,14 +86,19 @@ public class NewWebActivity extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				String session = "struserinfo=" + strUserinfo+"&ad_version="+SystemUtils.getAppVersion(NewWebActivity.this);
-				String s = "";
-				if (url.contains("#")) {
-					String[] split = url.split("#");
-					session = url.contains("?") ? "&" + session : "?" + session;
-					s = split[0] + session + "#" + split[1];
-				} else {
-					session = url.contains("?") ? "&" + session : "?" + session;
-					s = url + session;
+				String s = url;
+				Uri link = Uri.parse(url), page = Uri.parse(getIntent().getStringExtra("url"));
+				// The session goes only to links on the opened page's own scheme and host, and only once.
+				if (StringUtils.isEquals(link.getScheme() + "://" + link.getHost(), page.getScheme() + "://" + page.getHost())
+						&& !url.contains("struserinfo=")) {
+					if (url.contains("#")) {
+						String[] split = url.split("#");
+						session = url.contains("?") ? "&" + session : "?" + session;
+						s = split[0] + session + "#" + split[1];
+					} else {
+						session = url.contains("?") ? "&" + session : "?" + session;
+						s = url + session;
+					}
 				}
 				 webView.loadUrl(s);
 
@@ -227,11 +232,14 @@ public class NewWebActivity extends BaseActivity {
 						String[] filePathColumn = { MediaStore.Images.Media.DATA };
 						Cursor cursor = getContentResolver().query(
 								selectedImage, filePathColumn, null, null, null);
-						cursor.moveToFirst();
-						int columnIndex = cursor
-								.getColumnIndex(filePathColumn[0]);
-						fullFileName = cursor.getString(columnIndex);
-						cursor.close();
+						try {
+							cursor.moveToFirst();
+							int columnIndex = cursor
+									.getColumnIndex(filePathColumn[0]);
+							fullFileName = cursor.getString(columnIndex);
+						} finally {
+							cursor.close();
+						}
 					}
 
 				} catch (Exception e) {
@@ -319,6 +327,10 @@ public class NewWebActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// A failed upload ("") hands the page no path.
+			if (StringUtils.isBlank(result)) {
+				return;
+			}
 			File file = new File(fullFileName);
 
 			final String imgsrc = "http://admin.riskapp.example/files/app/" + file.getName();

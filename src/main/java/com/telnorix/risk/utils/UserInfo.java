@@ -111,7 +111,7 @@ public class UserInfo {
 	// 保存微管家中用户登录信息字符串
 	public static void saveUserInfo(Context context, String para) {
 		if (!para.isEmpty()) {
-			String[] userinfo = para.split(";");
+			String[] userinfo = para.split(";", -1);
 			preferences = context.getSharedPreferences("loginshared", 0);
 			Editor editor = preferences.edit();
 			editor.putString("pkey", userinfo[0]); // pkey

@@ -226,10 +226,13 @@ public class MainWebFragment extends Fragment {
 	
 						String[] filePathColumn = {MediaStore.Images.Media.DATA};
 						Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-						cursor.moveToFirst();
-						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						fullFileName = cursor.getString(columnIndex);
-						cursor.close();
+						try {
+							cursor.moveToFirst();
+							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+							fullFileName = cursor.getString(columnIndex);
+						} finally {
+							cursor.close();
+						}
 					} catch (Exception e) {
 						error = false;
 					}
@@ -278,6 +281,10 @@ public class MainWebFragment extends Fragment {
 	        
 	        @Override
 	        protected void onPostExecute(String ret) {
+	            // A failed upload ("") hands the page no path.
+	            if (StringUtils.isBlank(ret)) {
+	                return;
+	            }
 	            File file = new File(fullFileName);
 	            String imgsrc = "http://files.example/files/app/" + file.getName();
 	            webView.loadUrl("javascript:changepath('"+imgsrc+"')");//调用js的changepath函数，将imgsrc传进去

@@ -34,7 +34,7 @@ public class SettingActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.settting_modifypwd:
 			Intent intent = new Intent(this,NewWebActivity.class);
-			intent.putExtra("url", "http://app.example/phone/password.action");
+			intent.putExtra("url", "https://app.example/phone/password.action");
 			startActivity(intent);
 			break;
 
