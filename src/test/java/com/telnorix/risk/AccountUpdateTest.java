@@ -37,9 +37,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** Version check and update, settings, about, and push messages. */
 public class AccountUpdateTest extends TestSupport {
@@ -112,19 +117,29 @@ public class AccountUpdateTest extends TestSupport {
                 Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
     }
 
+    /** Calls the bridge from another thread, as a page does, running the main looper meanwhile. */
+    private static String fromPage(Callable<String> call) throws Exception {
+        FutureTask<String> task = new FutureTask<>(call);
+        new Thread(task).start();
+        waitFor(task::isDone);
+        return task.get();
+    }
+
     @Test
     public void webPageVersionCheckOffersTheUpdateOrSaysNewest() throws Exception {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        JavaScriptInterfaceObject bridge = new JavaScriptInterfaceObject(new Handler(Looper.getMainLooper()), page, new WebView(page));
-        bridge.ChedckApkVersion("");
-        idle();
+        Handler handler = new Handler(Looper.getMainLooper());
+        JavaScriptInterfaceObject bridge = new JavaScriptInterfaceObject(handler, page, new WebView(page));
+        assertEquals("1.6.3", fromPage(() -> bridge.ChedckApkVersion("")));
         Intent confirm = shadowOf(page).getNextStartedActivity();
         assertEquals(ConfirmDailogActivity.class.getName(), confirm.getComponent().getClassName());
         assertEquals("http://update.example:9988/apk/anq-1.6.3.apk", confirm.getStringExtra("url"));
+        JavaScriptInterfaceObject fresh = new JavaScriptInterfaceObject(handler, page, new WebView(page));
+        assertEquals("1.6.3", fromPage(() -> fresh.ModifyApk("")));
+        assertEquals(ConfirmDailogActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
         installedVersionIsCurrent();
-        bridge.ChedckApkVersion("");
-        idle();
+        assertEquals("", fromPage(() -> bridge.ChedckApkVersion("")));
         assertNull(shadowOf(page).getNextStartedActivity());
         assertEquals("当前已是最新版本", shadowOf(dialog()).getMessage().toString());
     }
@@ -138,7 +153,7 @@ public class AccountUpdateTest extends TestSupport {
         settings.findViewById(R.id.settting_modifypwd).performClick();
         Intent page = shadowOf(settings).getNextStartedActivity();
         assertEquals(NewWebActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://app.example/phone/password.action", page.getStringExtra("url"));
+        assertEquals("https://app.example/phone/password.action", page.getStringExtra("url"));
 
         settings.findViewById(R.id.setting_quit).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
@@ -182,6 +197,22 @@ public class AccountUpdateTest extends TestSupport {
         assertEquals(NewWebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://app.example/phone/cookbook.action", page.getStringExtra("url"));
         waitFor(() -> backend.state.findAll("messages", "userid", PHONE).length() == 0);
+
+        push("18061234567890123456", "园所通知", "", "3");
+        assertEquals(3, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    @Test
+    public void pageUnreadMessagesNotifyOneAfterAnother() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new JavaScriptInterfaceObject(new Handler(Looper.getMainLooper()), page, new WebView(page)).queryMessage(
+                "[{\"content\":\"本周食谱已更新\",\"androidurl\":\"cookbook.action\",\"pushid\":\"721\",\"messagrtype\":\"3\"},"
+                + "{\"content\":\"请绑定幼儿园\",\"androidurl\":\"bindschool.action\",\"pushid\":\"722\",\"messagrtype\":\"10\"}]");
+        idle();
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals(1, notifications.size());
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals("请绑定幼儿园", shadowOf(notifications.getNotification(722)).getContentText().toString());
     }
 
     @Test

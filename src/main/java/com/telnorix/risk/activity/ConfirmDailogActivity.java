@@ -66,6 +66,12 @@ public class ConfirmDailogActivity extends Activity {
 		}
 
 		AlertDialog alert = builder.create();
+		// Back cancels the dialog; the empty screen behind it closes too.
+		alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				ConfirmDailogActivity.this.finish();
+			}
+		});
 		alert.show();
 	}
 }

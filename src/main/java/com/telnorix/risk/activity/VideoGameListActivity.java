@@ -177,7 +177,9 @@ public class VideoGameListActivity extends BaseActivity {
 								.findViewById(R.id.ll_video_item_right);
 						ll.setVisibility(View.GONE);
 					}
-					ll_video_list.addView(view);
+					if (i % 2 == 0) { // an odd index fills the row added before it
+						ll_video_list.addView(view);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -93,12 +93,16 @@ public class MyReceiver extends BroadcastReceiver {
         intent.setAction(JPushInterface.ACTION_NOTIFICATION_OPENED);
 		// The message id becomes the notification id, so each message gets its own notification.
 		// If it is not numeric, the first five characters are dropped and the rest parsed, e.g.
-		// "abcde123" gives 123.
+		// "abcde123" gives 123; an id that is still no int (too long, or missing) gives its hash.
 		int msg_id;
 		try{
 			 msg_id = Integer.valueOf(bundle.getString(JPushInterface.EXTRA_MSG_ID)) ;
 		}catch(Exception e){
-			 msg_id = Integer.valueOf(bundle.getString(JPushInterface.EXTRA_MSG_ID).substring(5)) ;
+			try{
+				 msg_id = Integer.valueOf(bundle.getString(JPushInterface.EXTRA_MSG_ID).substring(5)) ;
+			}catch(Exception e2){
+				 msg_id = String.valueOf(bundle.getString(JPushInterface.EXTRA_MSG_ID)).hashCode();
+			}
 		}
         // The notification id is also the request code, so each notification keeps its own extras.
         final PendingIntent contentIntent =PendingIntent.getBroadcast(context, msg_id, intent,PendingIntent.FLAG_UPDATE_CURRENT);

@@ -12,6 +12,10 @@ import org.json.JSONArray;
 public class UpdatePresenter {
     private UpdateInterface updateInterface;
 
+    public UpdatePresenter(UpdateInterface updateInterface) {
+        this.updateInterface = updateInterface;
+    }
+
     public void checkUpdate(final int when){
         JSONArray params = new JSONArray();
         params.put(1);

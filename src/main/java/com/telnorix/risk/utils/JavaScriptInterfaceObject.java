@@ -26,6 +26,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.concurrent.CountDownLatch;
+
 public class JavaScriptInterfaceObject {
 
 	private static WebView mWebView;
@@ -73,18 +75,18 @@ public class JavaScriptInterfaceObject {
 					if(ja!=null && ja.length()>0){
 						for(int i=0;i<ja.length();i++){
 							JSONObject jo = ja.getJSONObject(i);
-							Bundle bundle = new Bundle();
+							final Bundle bundle = new Bundle();
 							bundle.putString(JPushInterface.EXTRA_TITLE, jo.getString("content"));//title 
 							bundle.putString(JPushInterface.EXTRA_MESSAGE, jo.getString("androidurl"));//url
 							bundle.putString(JPushInterface.EXTRA_MSG_ID, jo.getString("pushid"));//pushid
 							bundle.putString(JPushInterface.EXTRA_EXTRA, "{\"type\":\"" + jo.getString("messagrtype")+"\"}");//messagrtype
 
-							new MyReceiver().initMesaageNotification(mContext,bundle);
-							try {
-								Thread.sleep(1500);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
+							// 1.5 s apart, posted rather than slept on the UI thread.
+							mHandler.postDelayed(new Runnable() {
+								public void run() {
+									new MyReceiver().initMesaageNotification(mContext,bundle);
+								}
+							}, 1500L * i);
 						}
 					}
 				} catch (JSONException e) {
@@ -99,13 +101,17 @@ public class JavaScriptInterfaceObject {
 	 */
 	@JavascriptInterface
 	public String ModifyApk(final String appVersionPath) {
+		final CountDownLatch checked = new CountDownLatch(1);
 		mHandler.post(new Runnable() {
 			public void run() {
 				Update update = new Update(mContext);
 				appInfo = update.checkModifyAPK(appVersionPath,
 						(Activity) mContext, true);
+				checked.countDown();
 			}
 		});
+		// The page's thread waits for the check on the UI thread, so it gets this check's result.
+		await(checked);
 		return appInfo;
 	}
 
@@ -114,11 +120,13 @@ public class JavaScriptInterfaceObject {
 	 */
 	@JavascriptInterface
 	public String ChedckApkVersion(final String appVersionPath) {
+		final CountDownLatch checked = new CountDownLatch(1);
 		mHandler.post(new Runnable() {
 			public void run() {
 				Update update = new Update(mContext);
 				appInfo = update.checkModifyAPK(appVersionPath,
 						(Activity) mContext, false);
+				checked.countDown();
 				if (appInfo == null || "".equalsIgnoreCase(appInfo)) {
 					update.ShowNewestAlert();
 				} else {
@@ -126,7 +134,16 @@ public class JavaScriptInterfaceObject {
 				}
 			}
 		});
+		await(checked);
 		return appInfo;
+	}
+
+	private static void await(CountDownLatch checked) {
+		try {
+			checked.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/**
