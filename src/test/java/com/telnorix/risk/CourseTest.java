@@ -63,6 +63,7 @@ public class CourseTest extends TestSupport {
         }
         BabyCourseActivity activity = Robolectric.buildActivity(BabyCourseActivity.class).setup().get();
         idle();
+        activity.findViewById(R.id.tv_wednesday).performClick();
         click(activity, R.id.tv_wednesday);
         LinearLayout am = activity.findViewById(R.id.ll_am);
         assertEquals(2, am.getChildCount());

@@ -190,8 +190,8 @@ public class BabyCourseActivity extends BaseActivity {
 	public class DayClickListenerImpl implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			// Results are appended to ll_am and ll_pm, so both are cleared and hidden before the
-			// new request. Otherwise rows would add up across clicks.
+			// Both lists are cleared and hidden before the new request; each reply clears them again
+			// before it appends, so overlapping replies do not add up.
 			setLayoutGone();//上午、下午、无课布局都不显示
 			currentTextView = (TextView) v;
 			ll_am.removeAllViews();
@@ -222,6 +222,8 @@ public class BabyCourseActivity extends BaseActivity {
 			@Override
 			public void getResult(JSONArray jsonArray) {
 				jsonArrayCourses=jsonArray;
+				ll_am.removeAllViews();
+				ll_pm.removeAllViews();
 				ShowAMPCourses(jsonArray);
 			}
 		}.execute(new String[] {"com.telnorix.parent.badaycourse.QueryBabyCourseService",params.toString()});

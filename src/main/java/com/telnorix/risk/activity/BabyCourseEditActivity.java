@@ -306,6 +306,8 @@ public class BabyCourseEditActivity extends Activity{
 			@Override
 			public void getResult(JSONArray json) {
 				jsonArrayCourses = json;
+				ll_am_e.removeAllViews();
+				ll_pm_e.removeAllViews();
 				DayClickEvent();
 			}
 		}.execute("com.telnorix.parent.badaycourse.QueryBabyCourseService", jsonArrayParams.toString());
