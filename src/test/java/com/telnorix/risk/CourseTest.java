@@ -168,6 +168,24 @@ public class CourseTest extends TestSupport {
         assertTrue(contains(members, "王芳14"));
     }
 
+    @Test
+    public void failedSaveKeepsTheAddScreenOpen() throws Exception {
+        backend.op("com.telnorix.parent.badaycourse.AddBabyCourseService", args -> {
+            throw new Exception("down");
+        });
+        Intent intent = new Intent().putExtra("year", term.getString("year")).putExtra("semeaster", term.getString("semester"))
+                .putExtra("week", "2");
+        BabyCourseAddActivity add = Robolectric.buildActivity(BabyCourseAddActivity.class, intent).setup().get();
+        for (int id : new int[] {R.id.ll_courseaddam, R.id.ll_courseaddpm}) {
+            View row = ((LinearLayout) add.findViewById(id)).getChildAt(0);
+            ((EditText) row.findViewById(R.id.et_couseadditem_name)).setText("语言");
+            ((EditText) row.findViewById(R.id.et_couseadditem_content)).setText("儿歌");
+        }
+        click(add, R.id.tv_common_action);
+        assertEquals("保存课程失败，请稍后再试。", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+    }
+
     private static boolean contains(ListView list, String motherName) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (motherName.equals(((ClassMembersModel) list.getAdapter().getItem(i)).motherName)) {

@@ -147,8 +147,8 @@ public class BabyCourseAddActivity extends Activity {
 			if(CheckAPMCourses())
 			{
 				String reuslt=addCourses();
-				// A negative service result means the save failed. reuslt stays "0" when the call
-				// gives nothing readable.
+				// A negative service result means the save failed. reuslt stays "-1" when the call
+				// gives nothing readable, so that counts as failed too.
 				if(Integer.valueOf(reuslt)<0)
 				{
 					ShowToastText("保存课程失败，请稍后再试。");
@@ -176,7 +176,7 @@ public class BabyCourseAddActivity extends Activity {
 	 * 添加课程
 	 */
 	private String addCourses() {
-		String reuslt="0";
+		String reuslt="-1";
 		// Element 0 is the org/class/year/semester header. Each later element is one row: all
 		// morning rows first, then afternoon, with mn "1" or "2".
 		JSONArray jsonArrayParams=new JSONArray();
