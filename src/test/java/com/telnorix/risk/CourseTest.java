@@ -186,6 +186,18 @@ public class CourseTest extends TestSupport {
         assertFalse(add.isFinishing());
     }
 
+    @Test
+    public void editorWithoutTheWeekDateNeitherOpensTheAddScreenNorCrashesOnAResult() throws Exception {
+        backend.op("com.telnorix.parent.badaycourse.GetWeekDateService", args -> {
+            throw new Exception("down");
+        });
+        BabyCourseEditActivity edit = Robolectric.buildActivity(BabyCourseEditActivity.class).setup().get();
+        idle();
+        click(edit, R.id.tv_common_action);
+        assertEquals(null, shadowOf(edit).getNextStartedActivityForResult());
+        shadowOf(edit).callOnActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("save", "ok"));
+    }
+
     private static boolean contains(ListView list, String motherName) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (motherName.equals(((ClassMembersModel) list.getAdapter().getItem(i)).motherName)) {

@@ -275,6 +275,8 @@ public class BabyCourseEditActivity extends Activity{
 	
 	/**转入到课程添加界面Activity**/
 	private void toAddCourseActivity(){
+		if(week==null)
+			return;
 		Intent intent = new Intent(BabyCourseEditActivity.this, BabyCourseAddActivity.class);
 		intent.putExtra("year", year);
 		intent.putExtra("semeaster", semeaster);
@@ -407,8 +409,8 @@ public class BabyCourseEditActivity extends Activity{
 	}
 	private void DeleteAMPCourse(JSONArray json,String id,String apm){
 		try{
-			// The first element must parse as an integer; 0 or more means success. A non-numeric
-			// value throws and is only printed, with no toast.
+			// The first element must parse as an integer; 0 or more means success. A null reply or a
+			// non-numeric value throws and shows the failure toast.
 			String result=json.getString(0);
 			if(Integer.valueOf(result)>=0){
 				//删除成功,按照LinearLayout移除View的特性，移除后之后的index会自动--
@@ -464,6 +466,7 @@ public class BabyCourseEditActivity extends Activity{
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
+			Toast.makeText(this, "删除失败，请稍后再试", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -479,13 +482,14 @@ public class BabyCourseEditActivity extends Activity{
 	@Override
 	protected void onActivityResult(int requestCode,int resultCode,Intent data){
 		// The request code is not checked. Only a "save" extra equal to "ok" reloads the courses
-		// of the current day and highlights it again.
+		// of the current day and highlights it again, once a day is known.
 		if(data!=null){
 			String string = data.getExtras().getString("save");
 			if(string != null && !"".equals(string)){
-				if(string.equals("ok")){
+				if(string.equals("ok")&&week!=null){
 					TextView tv=setTodayStyle(week);
-					showDayCourses(tv.getText().toString());
+					if(tv!=null)
+						showDayCourses(tv.getText().toString());
 				}
 			}
 		}
