@@ -154,7 +154,8 @@ public class CourseTest extends TestSupport {
         ListView members = activity.findViewById(R.id.classmembers_lv_children);
         assertFalse(contains(members, "王芳0"));
 
-        click(activity, R.id.classmembers_tv_apply);
+        activity.findViewById(R.id.classmembers_tv_apply).performClick();
+        click(activity, R.id.tv_common_action);
         ListView apply = activity.findViewById(R.id.classmembers_lv_apply);
         assertEquals(15, apply.getChildCount());
         assertEquals("妈妈", text(apply.getChildAt(14), R.id.cbapplyitem_parentname));

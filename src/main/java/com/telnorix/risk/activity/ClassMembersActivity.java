@@ -463,6 +463,11 @@ public class ClassMembersActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 
+			// Nothing to select until the first apply list has arrived.
+			if (mClassMemebersApplyAdapter == null) {
+				return;
+			}
+
 			View view;
 			int mLength = mListViewApply.getCount();
 			for (int i = 0; i < mLength; i++) {
