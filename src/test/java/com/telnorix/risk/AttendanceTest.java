@@ -164,6 +164,17 @@ public class AttendanceTest extends TestSupport {
     }
 
     @Test
+    public void dateFieldOpensAPickerAfterTheQueryFailed() {
+        backend.op("com.telnorix.parent.stuentattendance.QueryStudentLeaveService", args -> {
+            throw new Exception("down");
+        });
+        StudentLeaveActivity activity = openLeave(new Intent());
+        assertEquals("获取信息失败,请稍后再试。", ShadowToast.getTextOfLatestToast());
+        click(activity, R.id.et_stuleave_startdate);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void startAfterEndIsRefused() {
         StudentLeaveActivity activity = openLeave(new Intent());
         ((TextView) activity.findViewById(R.id.et_stuleave_reason)).setText("家中有事");

@@ -85,11 +85,11 @@ public class StudentLeaveActivity extends Activity {
 			// second tap cannot open a second dialog.
 			final TextView mTextView = (TextView) v;
 			mTextView.setEnabled(false);
-			// The earliest selectable day is midnight of the server's CURRENTDATE. It stays unset
-			// until a query response has been received.
+			// The earliest selectable day is midnight of the server's CURRENTDATE. Until a query
+			// response has set it, the picker has no lower bound.
 			Date minDate = getStrToDate(currentDate);
 			DateTimePickDialogUtil dateTimePickDialogUtil = new DateTimePickDialogUtil(StudentLeaveActivity.this, 0);
-			dateTimePickDialogUtil.dateTimePicKDialog(mTextView, minDate.getTime(), 0L,
+			dateTimePickDialogUtil.dateTimePicKDialog(mTextView, minDate == null ? 0L : minDate.getTime(), 0L,
 					new DateTimePickDialogUtil.DialogListenerInterface() {
 						@Override
 						public void afterSetTime() {
@@ -629,6 +629,7 @@ public class StudentLeaveActivity extends Activity {
 		new AsyncTaskUtils() {
 			@Override
 			public void getResult(JSONArray result) {
+				mTextViewFinish.setEnabled(true);
 				try {
 					String msg = result.getJSONObject(0).getString("msg");
 					toastShow(msg);
@@ -646,8 +647,6 @@ public class StudentLeaveActivity extends Activity {
 			}
 
 		}.execute(new String[] { "com.telnorix.parent.stuentattendance.SaveStudentLeaveService", mJSONArray.toString() });
-
-		mTextViewFinish.setEnabled(true);
 	}
 
 	private void initViewData() {
