@@ -13,11 +13,13 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.telnorix.parentrisk.R;
@@ -189,6 +191,30 @@ public class CommunityTest extends TestSupport {
         assertEquals("1", text(row, R.id.item_topiclist_like));
         assertEquals(R.drawable.ico_praise_on,
                 shadowOf(row.findViewById(R.id.item_topiclist_icon_like).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void commentsPageOnAfterAReloadAndAFailedLoadIsReported() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            backend.call("com.telnorix.parent.classcircle.AddClassCircleCommentService",
+                    new JSONArray().put("803").put("502").put("").put("").put("第" + i + "条"));
+        }
+        Intent detail = new Intent().putExtra("id", "803").putExtra("type", 2).putExtra("state", true);
+        ClassRingDetailActivity activity = open(ClassRingDetailActivity.class, detail);
+        ((EditText) activity.findViewById(R.id.et_classring_replyComment)).setText("谢谢老师");
+        activity.findViewById(R.id.bt_sendComment).performClick();
+        idle();
+        ListView comments = activity.findViewById(R.id.listview_community_detail_comment);
+        assertEquals(10, comments.getAdapter().getCount());
+        ScrollView scroll = activity.findViewById(R.id.community_scroll);
+        scroll.scrollTo(0, 100000);
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
+        idle();
+        assertEquals(11, comments.getAdapter().getCount());
+
+        backend.op("com.telnorix.parent.classcircle.QueryCCircleCommentService", args -> null);
+        open(ClassRingDetailActivity.class, detail);
+        assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

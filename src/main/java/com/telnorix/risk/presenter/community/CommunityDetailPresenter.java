@@ -51,7 +51,10 @@ public class CommunityDetailPresenter {
         new AsyncTaskUtils(listInterface, 1) {
             @Override
             public void getResult(JSONArray result) {
-
+                if (result==null){
+                    listInterface.failed();
+                    return;
+                }
                 try {
                     // The last result element is a JSON object whose COUNT becomes dataCount. A
                     // parse failure keeps the previous value.
