@@ -161,4 +161,20 @@ public class AccountTest extends TestSupport {
         assertEquals("宝妈", parent.getString("nickname"));
         assertEquals("2021-03-5", backend.state.find("children", "id", "601").getString("birthday"));
     }
+
+    @Test
+    public void failedActivationIsReported() throws Exception {
+        backend.op("com.telnorix.parent.parentreg.ParentActiveService", args -> null);
+        PerfectInfoActivity screen = Robolectric.buildActivity(PerfectInfoActivity.class,
+                new Intent().putExtra("parentid", PHONE)).setup().get();
+        idle();
+        type(screen, R.id.etBabyName, "李小宝");
+        ((TextView) screen.findViewById(R.id.tvBirthday)).setText("2021-03-5");
+        type(screen, R.id.etParentName, "李爸爸");
+        type(screen, R.id.etParentNickName, "宝爸");
+        screen.findViewById(R.id.btnOK).performClick();
+        idle();
+        assertEquals("激活失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
 }

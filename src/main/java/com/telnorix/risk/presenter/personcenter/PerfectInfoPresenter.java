@@ -94,7 +94,7 @@ public class PerfectInfoPresenter {
             @Override
             public void getResult(JSONArray result) {
                 try {
-                    if (StringUtils.isBlank(result.toString())) {
+                    if (result == null || StringUtils.isBlank(result.toString())) {
                         perfectInfoInterface.saveFailed();
                         return;
                     }
