@@ -35,6 +35,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -248,5 +249,19 @@ public class CommunityTest extends TestSupport {
         assertEquals(2, mine.getAdapter().getCount());
         assertNull(backend.state.find("posts", "TCCID", id));
         assertEquals(1, ((ListView) pages.get(0).getView().findViewById(R.id.list_topiccontent)).getAdapter().getCount());
+    }
+
+    @Test
+    public void myPostTabsKeepTheirListsWhenRecreated() {
+        ActivityController<MyTopicActivity> controller = Robolectric.buildActivity(MyTopicActivity.class).setup();
+        idle();
+        controller.recreate();
+        idle();
+        int[] rows = {1, 3};
+        for (int i = 0; i < rows.length; i++) {
+            Fragment page = controller.get().getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.actvity_attend_pager + ":" + i);
+            assertEquals(rows[i], ((ListView) page.getView().findViewById(R.id.list_topiccontent)).getAdapter().getCount());
+        }
     }
 }

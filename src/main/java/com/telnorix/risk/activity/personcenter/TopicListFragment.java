@@ -25,8 +25,8 @@ import com.telnorix.risk.utils.UserInfo;
 import java.util.List;
 
 /**
- * Lists the current user's topics of one type. The host must call setType before the view is
- * created.
+ * Lists the current user's topics of one type. The host must call setType before the fragment
+ * is added.
  */
 public class TopicListFragment extends BaseFragment implements TopicListInterface {
 
@@ -45,8 +45,9 @@ public class TopicListFragment extends BaseFragment implements TopicListInterfac
 
 		presenter = new TopicListPresenter(this);
 
-		// type is read here once. Calling setType after this point does not change the loaded
-		// list.
+		// type is read here once, from the arguments setType fills; a fragment restored by the
+		// system keeps them.
+		type = getArguments().getInt("type");
 		presenter.setId(UserInfo.getPkey(getActivity()), type);
 
 		adapter = new TopicContentListAdapter(getActivity());
@@ -58,6 +59,9 @@ public class TopicListFragment extends BaseFragment implements TopicListInterfac
 
 	public void setType(int type) {
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 
 	private void configListView() {
