@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -24,10 +25,13 @@ import com.telnorix.risk.activity.hiddendanger.HiddenDangerDetailActivty;
 import com.telnorix.risk.activity.hiddendanger.HiddenRectifiedActivity;
 import com.telnorix.risk.activity.hiddendanger.NewDangerActivity;
 import com.telnorix.risk.model.DangerBean;
+import com.telnorix.risk.utils.UserInfo;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -150,5 +154,27 @@ public class DangerTest extends TestSupport {
         activity = open(HiddenDangerDetailActivty.class, new Intent().putExtra("id", "108"));
         assertEquals(View.GONE, activity.findViewById(R.id.rl_dangerdetail_danger).getVisibility());
         assertEquals("绳长已在安全范围内", text(activity, R.id.tv_dangerdetail_undangercontext));
+    }
+
+    private static DangerBean first(FragmentActivity screen, int position) {
+        ListView list = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.actvity_attend_pager + ":" + position)
+                .getView().findViewById(R.id.list_topiccontent);
+        return item(list, 0);
+    }
+
+    @Test
+    public void recreatedTabsKeepTheirListsAndReloadAfterAReport() throws Exception {
+        ActivityController<DangerFindActivity> controller = Robolectric.buildActivity(DangerFindActivity.class).setup();
+        idle();
+        controller.recreate();
+        idle();
+        find = controller.get();
+        assertEquals("秋千链条生锈", first(find, 1).getHcontent());
+        find.findViewById(R.id.title_right).performClick();
+        backend.call("com.telnorix.common.hdanger.AddhDangerService", new JSONArray().put("c1").put("201")
+                .put(UserInfo.getPkey(find)).put("教室门夹手").put(""));
+        shadowOf(find).receiveResult(shadowOf(find).getNextStartedActivity(), Activity.RESULT_OK, null);
+        idle();
+        assertEquals("教室门夹手", first(find, 0).getHcontent());
     }
 }

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageButton;
@@ -243,6 +244,19 @@ public class DangerFindActivity extends FragmentActivity
 		public Fragment getItem(int arg0)
 		{
 			return mListViews.get(arg0);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			// After a recreation the manager hands back the fragment it restored, not the one from
+			// the list; view1 follows the shown first tab so onActivityResult reloads it.
+			Object fragment = super.instantiateItem(container, position);
+			if(position == 0)
+			{
+				view1 = (DangerListFragment) fragment;
+			}
+			return fragment;
 		}
 
 	}

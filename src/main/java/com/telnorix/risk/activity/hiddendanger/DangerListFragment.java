@@ -36,8 +36,8 @@ public class DangerListFragment extends BaseFragment implements DangerListInterf
 	private DangerListAdapter adapter;
 	private DangerListPresenter presenter;
 	/**
-	 * Tab category 1 to 3, set by DangerListFragment's owner. It must be set before onCreateView,
-	 * where presenter.setId reads it.
+	 * Tab category 1 to 3, set by DangerListFragment's owner. It must be set before the fragment is
+	 * added; onCreateView reads it back from the arguments, which a restored fragment keeps.
 	 */
 	private int type;
 
@@ -49,6 +49,7 @@ public class DangerListFragment extends BaseFragment implements DangerListInterf
 		ViewUtils.inject(this,v);
 		presenter = new DangerListPresenter(this);
 		UserInfo userInfo = new UserInfo();
+		type = getArguments().getInt("type");
 		presenter.setId(userInfo.getPkey(getActivity()), type);
 		adapter = new DangerListAdapter(getActivity());
 		configListView();
@@ -58,6 +59,9 @@ public class DangerListFragment extends BaseFragment implements DangerListInterf
 	public void setType(int type)
 	{
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 
 	private void configListView()
