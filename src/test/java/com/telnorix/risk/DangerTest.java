@@ -2,11 +2,13 @@ package com.telnorix.risk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -176,5 +179,16 @@ public class DangerTest extends TestSupport {
         shadowOf(find).receiveResult(shadowOf(find).getNextStartedActivity(), Activity.RESULT_OK, null);
         idle();
         assertEquals("教室门夹手", first(find, 0).getHcontent());
+    }
+
+    @Test
+    public void detailLeftWhileLoadingDropsItsDialog() {
+        ActivityController<HiddenDangerDetailActivty> controller = Robolectric.buildActivity(HiddenDangerDetailActivty.class,
+                new Intent().putExtra("id", "107")).create();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        controller.destroy();
+        assertFalse(loading.isShowing());
+        idle();
     }
 }

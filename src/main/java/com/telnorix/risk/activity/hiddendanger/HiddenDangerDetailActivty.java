@@ -64,11 +64,20 @@ public class HiddenDangerDetailActivty extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_danger_detail_content);
 		mCustomProgressDialog = new CustomProgressDialog(this, getString(R.string.loading));
-		// Shown before the request and dismissed in getResult on every path, including errors.
+		// Shown before the request and dismissed in getResult on every path, including errors, or
+		// in onDestroy when the screen is left first.
 		mCustomProgressDialog.show();
 		setParams();
 		initViews();
 		initData();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// Leaving while the request runs must not leave the dialog's window behind.
+		mCustomProgressDialog.dismiss();
+		super.onDestroy();
 	}
 
 	private void setParams()
