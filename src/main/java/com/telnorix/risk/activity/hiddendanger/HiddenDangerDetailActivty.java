@@ -194,7 +194,8 @@ public class HiddenDangerDetailActivty extends Activity
 		try
 		{
 			// Only the first record is used. getString throws on a missing key, which stops
-			// filling the remaining fields; fields set before that keep their values.
+			// filling the remaining fields and shows the query error; fields set before that keep
+			// their values. An empty array shows the same error.
 			JSONObject mJsonObject = jsonArray.getJSONObject(0);
 			mTextViewDangerFindDate.setText(mJsonObject.getString("FINDDATETIME"));
 			mTextViewDangerFindDesc.setText(mJsonObject.getString("FINDCONTENT"));
@@ -219,7 +220,9 @@ public class HiddenDangerDetailActivty extends Activity
 			}
 		}
 		catch(Exception ex)
-		{}
+		{
+			showToast("查询出错，请稍后再试。");
+		}
 	}
 
 	private void showFindImages(String images)
