@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.bravotix.android.common.util.DensityUtils;
 import com.bravotix.android.common.util.ViewUtils;
 import com.bravotix.android.common.viewinject.annotation.ContentView;
 import com.bravotix.android.common.viewinject.annotation.ViewInject;
@@ -102,8 +101,8 @@ public class DangerFindActivity extends FragmentActivity
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenW = dm.widthPixels;
 		imagewidth = screenW / 3;
-		LinearLayout.LayoutParams cursorparam = new LinearLayout.LayoutParams(imagewidth, DensityUtils.dip2px(
-				getResources(), getResources().getDimension(R.dimen.line_height)));
+		LinearLayout.LayoutParams cursorparam = new LinearLayout.LayoutParams(imagewidth,
+				getResources().getDimensionPixelSize(R.dimen.line_height));
 		cursor.setLayoutParams(cursorparam);
 	}
 

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.bravotix.android.common.util.DensityUtils;
 import com.bravotix.android.common.util.ViewUtils;
 import com.bravotix.android.common.viewinject.annotation.ContentView;
 import com.bravotix.android.common.viewinject.annotation.ViewInject;
@@ -91,10 +90,9 @@ public class MyTopicActivity extends FragmentActivity {
 		// The cursor width is also the slide distance. For example, a 1080 px wide screen gives a
 		// 540 px cursor, which travels 0 to 540 px.
 		imagewidth = screenW / 2;
-		// The height comes from R.dimen.line_height passed through DensityUtils.dip2px.
+		// The height is R.dimen.line_height, which the resources already give in pixels.
 		cursor.setLayoutParams(new LinearLayout.LayoutParams(imagewidth,
-				DensityUtils.dip2px(getResources(),
-						getResources().getDimension(R.dimen.line_height))));
+				getResources().getDimensionPixelSize(R.dimen.line_height)));
 	}
 
 	// 初始化控件
