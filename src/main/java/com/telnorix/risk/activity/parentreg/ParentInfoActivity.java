@@ -35,6 +35,7 @@ public class ParentInfoActivity extends Activity {
 	 */
 	private int agree = 1;
 	private String babyName = "",babyBirthday = "",babySex = "",parentSex = "";
+	private TimeCount timeCount;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +44,15 @@ public class ParentInfoActivity extends Activity {
 		getParams_2();
 		initView();
 		setControlsListeners();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A countdown still running would go on updating this finished page.
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+		super.onDestroy();
 	}
 	/**
 	 * This reads the baby's name, birthday and sex, plus the parent's sex, from the starting
@@ -164,7 +174,8 @@ public class ParentInfoActivity extends Activity {
 							ShowToast("验证码已发送至您的手机，请您尽快注册。");
 							// This runs 60 seconds with one tick per second. onTick uses integer
 							// division, so 45500 ms left shows 45.
-							new TimeCount(60000, 1000).start();
+							timeCount = new TimeCount(60000, 1000);
+							timeCount.start();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
