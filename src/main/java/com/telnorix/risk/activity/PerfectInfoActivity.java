@@ -299,11 +299,13 @@ public class PerfectInfoActivity extends BaseActivity implements
 		if (!isExit) {
 			isExit = true;
 			showToast("再按一次退出程序");
-			Timer tExit = new Timer();
+			final Timer tExit = new Timer();
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false;
+					// Ends the timer's thread once its one task has run.
+					tExit.cancel();
 				}
 			}, 2000);
 		} else {
