@@ -299,14 +299,21 @@ public class FamilyActivity extends Activity {
 
 	private void upload(final File file) {
 		final JSONArray array = makeParams(file);
+		// A photo that could not be read gives empty content, which is a failed upload.
+		if ("".equals(array.optString(2))) {
+			uploadFailed();
+			return;
+		}
 		new AsyncTaskUtils(null,1){
 
 			@Override
 			public void getResult(JSONArray array) {
 				// Only a true first element from the upload leads on to recording the photo path
-				// for the selected person.
+				// for the selected person; any other reply is a failed upload.
 				if(array != null && array.optBoolean(0)){
 					modifyPhoto();
+				} else {
+					uploadFailed();
 				}
 			}
 			
@@ -370,7 +377,7 @@ public class FamilyActivity extends Activity {
 			byte[] buffer = new byte[1024];
 			int count = 0;
 			// read returns -1 at end of file, which ends the loop. If any exception occurs, an
-			// empty string is returned.
+			// empty string is returned, and upload reports a failure.
 			while ((count = fis.read(buffer)) >= 0) {
 				baos.write(buffer, 0, count);
 			}

@@ -60,6 +60,11 @@ public class PublishTopicPresenter {
 
     public void upload(final File file) {
         JSONArray params = makeParams(file);
+        // A picture that could not be read gives empty content, which is a failed upload.
+        if (StringUtils.isBlank(params.optString(2))) {
+            publishTopicInterface.uploadFailed(file.getName());
+            return;
+        }
         new AsyncTaskUtils(publishTopicInterface, 2) {
             @Override
             public void getResult(JSONArray result) {
@@ -124,7 +129,7 @@ public class PublishTopicPresenter {
             byte[] buffer = new byte[1024];
             int count=0;
             // read returns -1 at end of stream, so the whole file is buffered before encoding. On
-            // any exception the empty string is returned.
+            // any exception the empty string is returned, and upload reports a failure.
             while((count=fis.read(buffer))>=0){
                 baos.write(buffer, 0, count);
             }

@@ -56,13 +56,20 @@ public class BabyInfoPresenter {
          * 异步访问服务端的服务，并到服务端中保存图片
          */
         JSONArray array = makeParams(file);
+        // A picture that could not be read gives empty content, which is a failed upload.
+        if (StringUtils.isBlank(array.optString(2))) {
+            submitInterface.uploadFailed();
+            return;
+        }
         // Step one sends the picture. Only a true first reply element leads on to modifyPhoto; any
-        // other reply triggers no further callback here.
+        // other reply is a failed upload.
         new AsyncTaskUtils(submitInterface, 1) {
             @Override
             public void getResult(JSONArray result) {
                 if (result != null && result.optBoolean(0)) {
                     modifyPhoto();
+                } else {
+                    submitInterface.uploadFailed();
                 }
             }
         }.execute("com.telnorix.common.UploadTopicPicService", array.toString());
@@ -128,7 +135,7 @@ public class BabyInfoPresenter {
      * @return
      */
     public String tobase64(File file) {
-        // Stays "" if opening, reading or encoding throws.
+        // Stays "" if opening, reading or encoding throws; upload then reports a failure.
         String uploadBuffer = "";
         try {
             FileInputStream fis = new FileInputStream(file);

@@ -48,13 +48,20 @@ public class ParentInfoPresenter {
 
     private void upload(File file) {
         JSONArray array = makeParams(file);
-        // Only a true first reply element moves on to modifyPhoto. Any other reply produces no
-        // callback here.
+        // A picture that could not be read gives empty content, which is a failed upload.
+        if (StringUtils.isBlank(array.optString(2))) {
+            submitInterface.uploadFailed();
+            return;
+        }
+        // Only a true first reply element moves on to modifyPhoto. Any other reply is a failed
+        // upload.
         new AsyncTaskUtils(submitInterface, 1) {
             @Override
             public void getResult(JSONArray result) {
                 if (result != null && result.optBoolean(0)) {
                     modifyPhoto();
+                } else {
+                    submitInterface.uploadFailed();
                 }
             }
         }.execute("com.telnorix.common.UploadTopicPicService", array.toString());
@@ -107,7 +114,7 @@ public class ParentInfoPresenter {
      * @return
      */
     public String tobase64(File file) {
-        // Stays "" if opening, reading or encoding throws.
+        // Stays "" if opening, reading or encoding throws; upload then reports a failure.
         String uploadBuffer = "";
         try {
             FileInputStream fis = new FileInputStream(file);
