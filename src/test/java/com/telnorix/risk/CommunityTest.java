@@ -45,6 +45,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
+import java.util.Map;
+
+import backend.Backend;
 
 public class CommunityTest extends TestSupport {
 
@@ -104,7 +107,7 @@ public class CommunityTest extends TestSupport {
     }
 
     @Test
-    public void topicPostsComePageByPageAlsoAfterReload() {
+    public void topicPostsComePageByPageAlsoAfterReloadOrAFailedPage() {
         TopicListActivity activity = open(TopicListActivity.class, topic("701"));
         ListView list = activity.findViewById(R.id.list_topiccontent);
         assertEquals(5, list.getAdapter().getCount());
@@ -114,6 +117,12 @@ public class CommunityTest extends TestSupport {
         activity.findViewById(R.id.title_right).performClick();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
         idle();
+        String service = "com.telnorix.parent.topic.QueryTopicContentListService";
+        Backend.Op real = ReflectionHelpers.<Map<String, Backend.Op>>getField(backend, "ops").get(service);
+        backend.op(service, args -> null);
+        scrollToEnd(list);
+        assertEquals(5, list.getAdapter().getCount());
+        backend.op(service, real);
         scrollToEnd(list);
         assertEquals(6, list.getAdapter().getCount());
         assertEquals("睡前讲故事很有用", ((TopicContent) list.getAdapter().getItem(5)).getContent());

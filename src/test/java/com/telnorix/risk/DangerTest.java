@@ -41,6 +41,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
+
+import backend.Backend;
 
 @Config(qualifiers = "w400dp-h2000dp")
 public class DangerTest extends TestSupport {
@@ -80,7 +83,7 @@ public class DangerTest extends TestSupport {
     }
 
     @Test
-    public void tabListsItsReportsPageByPageAlsoAfterReload() {
+    public void tabListsItsReportsPageByPageAlsoAfterReloadOrAFailedPage() {
         ListView unhandled = tab(0);
         assertEquals(5, unhandled.getAdapter().getCount());
         assertEquals("消防通道堆放杂物", item(unhandled, 0).getHcontent());
@@ -90,10 +93,16 @@ public class DangerTest extends TestSupport {
         idle();
         unhandled = tab(0);
         AbsListView.OnScrollListener listener = ReflectionHelpers.getField(unhandled, "mOnScrollListener");
-        listener.onScroll(unhandled, 0, 5, 5);
-        listener.onScrollStateChanged(unhandled, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        idle();
-        assertEquals(6, unhandled.getAdapter().getCount());
+        String service = "com.telnorix.common.hdanger.SelecthDangerDiscService";
+        Backend.Op real = ReflectionHelpers.<Map<String, Backend.Op>>getField(backend, "ops").get(service);
+        backend.op(service, args -> null);
+        for (int rows = 5; rows <= 6; rows++) {
+            listener.onScroll(unhandled, 0, 5, 5);
+            listener.onScrollStateChanged(unhandled, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            idle();
+            assertEquals(rows, unhandled.getAdapter().getCount());
+            backend.op(service, real);
+        }
         assertEquals("滑梯扶手松动", item(unhandled, 5).getHcontent());
         assertEquals("http://admin.example/SAFE_HDANGERRESOURCES/101/rpath/a.jpg", item(unhandled, 5).getFilepath()[0]);
         assertEquals("秋千链条生锈", item(tab(1), 0).getHcontent());

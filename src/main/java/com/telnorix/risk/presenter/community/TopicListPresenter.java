@@ -123,6 +123,10 @@ public class TopicListPresenter {
         new AsyncTaskUtils(listInterface, 1) {
             @Override
             public void getResult(JSONArray result) {
+                // A failed request keeps page, so the next scroll to the end asks for it again.
+                if (result == null) {
+                    return;
+                }
                 List<TopicContent> tmpList;
                 if (getType()==2){
                     JSONObject topicResult = result.optJSONObject(0);

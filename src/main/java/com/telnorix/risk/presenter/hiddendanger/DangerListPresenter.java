@@ -96,6 +96,10 @@ public class DangerListPresenter {
 
 			@Override
 			public void getResult(JSONArray jsonArray) {
+				// A failed request keeps page, so the next scroll to the end asks for it again.
+				if (jsonArray == null) {
+					return;
+				}
 				JSONObject temp = jsonArray.optJSONObject(0);
 				List<DangerBean> beans = business.parseList(temp
 						.optJSONArray("data"));
