@@ -1,12 +1,14 @@
 package com.telnorix.risk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -225,6 +228,17 @@ public class CommunityTest extends TestSupport {
         backend.op("com.telnorix.parent.classcircle.QueryCCircleCommentService", args -> null);
         open(ClassRingDetailActivity.class, detail);
         assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void detailLeftWhileCommentsLoadDropsItsDialog() {
+        ActivityController<ClassRingDetailActivity> controller = Robolectric.buildActivity(ClassRingDetailActivity.class,
+                new Intent().putExtra("id", "803").putExtra("state", true)).create();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        controller.destroy();
+        assertFalse(loading.isShowing());
+        idle();
     }
 
     @Test

@@ -191,13 +191,23 @@ public class DangerTest extends TestSupport {
     }
 
     @Test
-    public void detailLeftWhileLoadingDropsItsDialog() {
-        ActivityController<HiddenDangerDetailActivty> controller = Robolectric.buildActivity(HiddenDangerDetailActivty.class,
+    public void screensLeftWhileLoadingDropTheirDialogs() {
+        ActivityController<DangerFindActivity> reports = Robolectric.buildActivity(DangerFindActivity.class).setup();
+        idle();
+        find = reports.get();
+        ListView unhandled = tab(0);
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(unhandled, "mOnScrollListener");
+        listener.onScroll(unhandled, 0, 5, 5);
+        listener.onScrollStateChanged(unhandled, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Dialog pageLoading = ShadowDialog.getLatestDialog();
+        ActivityController<HiddenDangerDetailActivty> detail = Robolectric.buildActivity(HiddenDangerDetailActivty.class,
                 new Intent().putExtra("id", "107")).create();
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading.isShowing());
-        controller.destroy();
-        assertFalse(loading.isShowing());
+        Dialog detailLoading = ShadowDialog.getLatestDialog();
+        assertTrue(pageLoading.isShowing() && detailLoading.isShowing());
+        reports.pause().stop().destroy();
+        detail.destroy();
+        assertFalse(pageLoading.isShowing());
+        assertFalse(detailLoading.isShowing());
         idle();
     }
 }

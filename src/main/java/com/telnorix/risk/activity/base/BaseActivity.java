@@ -286,6 +286,7 @@ abstract public class BaseActivity extends Activity implements BaseInterface{
     protected void onDestroy() {
         super.onDestroy();
         activityState = ACTIVITY_DESTROY;
+        // A loading dialog still showing would outlive this activity's window.
         hideProgressDialog();
         // Pairs with addActivity in onCreate and takes this activity off the AppManager stack.
         AppManager.getAppManager().finishActivity(this);

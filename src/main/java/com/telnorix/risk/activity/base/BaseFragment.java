@@ -200,6 +200,13 @@ abstract public class BaseFragment extends Fragment implements BaseInterface {
             progressDialog=null;
         }
     }
+
+    @Override
+    public void onDestroy() {
+        // A loading dialog still showing would outlive the activity's window.
+        hideProgressDialog();
+        super.onDestroy();
+    }
     /**
      *  BaseInterface callbacks, handled the same way as in BaseActivity.java
      */
