@@ -214,8 +214,8 @@ public class BabyCourseActivity extends BaseActivity {
 			jsonObject.put("classid", UserInfo.getClassId(BabyCourseActivity.this));
 			jsonObject.put("week", currentDay);
 			params.put(jsonObject);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		new AsyncTaskUtils() {
@@ -246,8 +246,7 @@ public class BabyCourseActivity extends BaseActivity {
 						View viewItem = inflater.inflate(R.layout.babycourse_item,null);
 						TextView courseNode = (TextView) viewItem.findViewById(R.id.tv_coursenode);
 						// 课程节数
-						String couse = "第" + WeekUtils.week_DiagitalToChinese(jsonObject.getString("NODEBNUM")) + "节";
-						courseNode.setText(couse);
+						courseNode.setText("第" + WeekUtils.week_DiagitalToChinese(jsonObject.getString("NODEBNUM")) + "节");
 						// 课程名称
 						TextView courseTitle = (TextView) viewItem.findViewById(R.id.tv_coursetitle);
 						courseTitle.setText(jsonObject.getString("COURSENAME"));

@@ -51,7 +51,7 @@ public class BabyCourseAddActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.babycourse_add);
 		inflater=LayoutInflater.from(getBaseContext());
-		getParams_2();
+		getIntentParams();
 		getControls();
 		setControlsListeners();
 		JSONArray Result=getData();
@@ -69,7 +69,7 @@ public class BabyCourseAddActivity extends Activity {
 	/**
 	 * 接收传递的参数（字典表方式）
 	 */
-	private void getParams_2() {
+	private void getIntentParams() {
 		// A missing extra gives null here. week_param goes into the title and into every saved
 		// row.
 		year_param=getIntent().getStringExtra("year");
@@ -107,8 +107,7 @@ public class BabyCourseAddActivity extends Activity {
 		ll_pm_addcourse=(LinearLayout) findViewById(R.id.ll_addcoursepm);
 		ImageView iv_common=(ImageView) findViewById(R.id.iv_common_share);
 		iv_common.setVisibility(View.GONE);
-		String week_ch=WeekUtils.week_DiagitalToChinese(week_param);
-		tv_title.setText("周"+week_ch+"课程表");
+		tv_title.setText("周"+WeekUtils.week_DiagitalToChinese(week_param)+"课程表");
 	}
 	private void setControlsListeners() {
 		iv_back.setOnClickListener(new View.OnClickListener() {
@@ -283,7 +282,7 @@ public class BabyCourseAddActivity extends Activity {
 		final EditText et_content=(EditText) view.findViewById(R.id.et_couseadditem_content);
 		// Both fields need a hint in babycourse_add_item; getHint() is dereferenced directly.
 		final String nameHint=et_name.getHint().toString();
-		final String nameContent=et_content.getHint().toString();
+		final String contentHint=et_content.getHint().toString();
 		et_name.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			@Override
@@ -299,10 +298,10 @@ public class BabyCourseAddActivity extends Activity {
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if (hasFocus&&nameContent.equals(et_content.getText().toString())) {// 获得焦点
+				if (hasFocus&&contentHint.equals(et_content.getText().toString())) {// 获得焦点
 					et_content.setText("");
 				} else if ("".equals(et_content.getText().toString())&&!hasFocus){
-					et_content.setText(nameContent);
+					et_content.setText(contentHint);
 				}
 			}
 		});

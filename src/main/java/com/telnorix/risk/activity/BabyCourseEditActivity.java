@@ -185,8 +185,7 @@ public class BabyCourseEditActivity extends Activity{
 				// currentDay must be "1" to "5". Any other value gives a null day view, the catch
 				// below ends the method, and no courses are loaded.
 				TextView defaultDay=setTodayStyle(week);
-				String day=defaultDay.getText().toString();
-				showDayCourses(day);//显示每天课程
+				showDayCourses(defaultDay.getText().toString());//显示每天课程
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -285,10 +284,10 @@ public class BabyCourseEditActivity extends Activity{
 	}
 	
 	@SuppressLint("InflateParams")
-	private void showDayCourses(String textView) {
+	private void showDayCourses(String dayName) {
 		// getDayNumber also clears the morning and afternoon lists, so rows from the previous day
 		// are gone before the new reply is added.
-		week = getDayNumber(textView);
+		week = getDayNumber(dayName);
 		JSONArray jsonArrayParams = new JSONArray();
 		JSONObject jsonObjectParams = new JSONObject();
 		try {
@@ -351,12 +350,11 @@ public class BabyCourseEditActivity extends Activity{
 						tv_coursenode_e.setText("第" + WeekUtils.week_DiagitalToChinese(""+amPmCourseObject.getString("NODEBNUM"))
 								+ "节");
 						tv_coursetitle_e.setText(amPmCourseObject.getString("COURSENAME"));
-						final String apm=mn;
 								
 						iv_deletecourse.setOnClickListener(new View.OnClickListener(){
 							@Override
 							public void onClick(View v) {
-							CourseContentDelete(id,apm);
+							CourseContentDelete(id,mn);
 							}
 						});
 						if (mn.equals("1")) {
@@ -484,9 +482,9 @@ public class BabyCourseEditActivity extends Activity{
 		// The request code is not checked. Only a "save" extra equal to "ok" reloads the courses
 		// of the current day and highlights it again, once a day is known.
 		if(data!=null){
-			String string = data.getExtras().getString("save");
-			if(string != null && !"".equals(string)){
-				if(string.equals("ok")&&week!=null){
+			String saveResult = data.getExtras().getString("save");
+			if(saveResult != null && !"".equals(saveResult)){
+				if(saveResult.equals("ok")&&week!=null){
 					TextView tv=setTodayStyle(week);
 					if(tv!=null)
 						showDayCourses(tv.getText().toString());

@@ -427,7 +427,7 @@ public class ClassMembersActivity extends Activity {
 
 			if (null == jsonArray || jsonArray.length() == 0) {
 
-				Toast.makeText(ClassMembersActivity.this, msg, 0).show();
+				Toast.makeText(ClassMembersActivity.this, msg, Toast.LENGTH_SHORT).show();
 			} else {
 
 				new AsyncTaskUtils() {
@@ -437,7 +437,7 @@ public class ClassMembersActivity extends Activity {
 						// A null or empty reply counts as failure. Otherwise the apply list is
 						// refetched so handled applications drop out.
 						if (jsonArray == null || jsonArray.length() == 0) {
-							Toast.makeText(ClassMembersActivity.this, "操作失败，请稍后再试！", 0).show();
+							Toast.makeText(ClassMembersActivity.this, "操作失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 						} else {
 							getApplyData();
 						}

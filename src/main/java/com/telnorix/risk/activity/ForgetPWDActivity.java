@@ -97,8 +97,8 @@ public class ForgetPWDActivity extends BaseActivity implements ForgetPWDInerface
     }
 
     @Override
-    public void inputError(int inputillegal) {
-        showToast(getString(inputillegal));
+    public void inputError(int resId) {
+        showToast(getString(resId));
     }
 
     @Override

@@ -227,8 +227,7 @@ public class MainActivity extends FragmentActivity {
 	private void appVersionInfo(JSONArray array) {
 		AppInfo appInfo = new AppInfo();
 		appInfo = appInfo.parseJson(array);
-		int curVersion = CommonUtil.getAppVersionCode(this);
-		if (curVersion < appInfo.getVersion()) {
+		if (CommonUtil.getAppVersionCode(this) < appInfo.getVersion()) {
 			if (UserInfo.canUpdateNotice(this)) {
 				CommonUtil.showVersionUpdateDialog(this, appInfo);
 

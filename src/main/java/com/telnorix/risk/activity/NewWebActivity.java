@@ -86,7 +86,7 @@ public class NewWebActivity extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				String session = "struserinfo=" + strUserinfo+"&ad_version="+SystemUtils.getAppVersion(NewWebActivity.this);
-				String s = url;
+				String target = url;
 				Uri link = Uri.parse(url), page = Uri.parse(getIntent().getStringExtra("url"));
 				// The session goes only to links on the opened page's own scheme and host, and only once.
 				if (StringUtils.isEquals(link.getScheme() + "://" + link.getHost(), page.getScheme() + "://" + page.getHost())
@@ -94,13 +94,13 @@ public class NewWebActivity extends BaseActivity {
 					if (url.contains("#")) {
 						String[] split = url.split("#");
 						session = url.contains("?") ? "&" + session : "?" + session;
-						s = split[0] + session + "#" + split[1];
+						target = split[0] + session + "#" + split[1];
 					} else {
 						session = url.contains("?") ? "&" + session : "?" + session;
-						s = url + session;
+						target = url + session;
 					}
 				}
-				 webView.loadUrl(s);
+				 webView.loadUrl(target);
 
 				return true;
 			}
@@ -253,7 +253,7 @@ public class NewWebActivity extends BaseActivity {
 				}
 			}
 
-			if (resultCode == -1 && fullFileName != null) {
+			if (resultCode == RESULT_OK && fullFileName != null) {
 				resultCode = RESULT_CANCELED;
 				upLoadTask = new UpLoadTask();
 				upLoadTask.execute();

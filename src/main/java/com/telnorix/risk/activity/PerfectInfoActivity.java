@@ -213,21 +213,21 @@ public class PerfectInfoActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void illegalParameter(int type) {
+	public void illegalParameter(int code) {
 		String errmsg = "";
 		// Codes 10 to 12 concern the child and 20 to 22 the parent; any other code shows an empty
 		// message.
-		if (type == 10) {
+		if (code == 10) {
 			errmsg = "请填写宝宝姓名";
-		} else if (type == 11) {
+		} else if (code == 11) {
 			errmsg = "请填写宝宝生日";
-		} else if(type == 12){
+		} else if(code == 12){
 			errmsg = "宝宝生日不能晚于当前日期，请您重新输入";
-		} else if (type == 20) {
+		} else if (code == 20) {
 			errmsg = "请填写家长姓名";
-		} else if (type == 21) {
+		} else if (code == 21) {
 			errmsg = "请填写家长昵称";
-		}else if(type == 22){
+		}else if(code == 22){
 			errmsg = "昵称已被注册，请您重新输入";
 		}
 		showToast(errmsg);

@@ -126,8 +126,7 @@ public class VideoGameDetailActivity extends Activity implements
 				surfaceViewLinearLayout, ll_videocontent);
 		// vpath_param is appended to a fixed host prefix, so it must be a path starting after the
 		// host. If it is null, the string "null" is appended.
-		String path = "http://media-host.example" +vpath_param;
-		videoPlayer.start(path);
+		videoPlayer.start("http://media-host.example" +vpath_param);
 		// doInBackground sleeps 1000 ms off the main thread, then onPostExecute reveals
 		// ll_videodetail on the UI thread, so the details appear about a second after playback
 		// starts.

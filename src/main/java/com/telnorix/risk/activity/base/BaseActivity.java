@@ -107,7 +107,6 @@ abstract public class BaseActivity extends Activity implements BaseInterface{
 
         progressBar = (ImageView)findViewById(R.id.dialog_loading_img);
         progressWarn = (TextView)findViewById(R.id.dialog_loading_text);
-        progressWarn = (TextView)findViewById(R.id.dialog_loading_text);
     }
 
     /**
@@ -150,13 +149,11 @@ abstract public class BaseActivity extends Activity implements BaseInterface{
     }
 
     protected void setContentViewItem(int layoutId, int titleId){
-        String title = getString(titleId);
-        setContentViewItem(layoutId, title);
+        setContentViewItem(layoutId, getString(titleId));
     }
 
     protected void setContentViewItem(View view, int titleId){
-        String title = getString(titleId);
-        setContentViewItem(view,title);
+        setContentViewItem(view,getString(titleId));
     }
 
     /**
@@ -221,8 +218,7 @@ abstract public class BaseActivity extends Activity implements BaseInterface{
         // The animation is loaded fresh on each call, and the linear interpolator keeps its rate
         // constant with no easing.
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.loading_anim);
-        LinearInterpolator lir = new LinearInterpolator();
-        anim.setInterpolator(lir);
+        anim.setInterpolator(new LinearInterpolator());
         progressBar.setAnimation(anim);
         hideProgressDialog();
     }
@@ -340,10 +336,10 @@ abstract public class BaseActivity extends Activity implements BaseInterface{
      */
     protected boolean hasNetConnection() {
         // Shows the no-network toast itself when offline, so callers only need the returned flag.
-        boolean b = SystemUtils.checkNet(this);
-        if(!b)
+        boolean connected = SystemUtils.checkNet(this);
+        if(!connected)
             showToast(this.getString(R.string.no_net));
-        return b;
+        return connected;
     }
     protected void setBooleanSharedPreferences(String filename, String key, boolean value){
         SharedPreferences.Editor editor = getSharedPreferences(filename, MODE_PRIVATE).edit();
@@ -357,8 +353,7 @@ abstract public class BaseActivity extends Activity implements BaseInterface{
      * long getters likewise return "" and 0.
      */
     protected boolean getBooleanSharePreferences(String filename, String key){
-        boolean flag = getSharedPreferences(filename, MODE_PRIVATE).getBoolean(key, false);
-        return flag;
+        return getSharedPreferences(filename, MODE_PRIVATE).getBoolean(key, false);
     }
 
     protected void setStringSharedPreferences(String filename, String key, String value){
@@ -367,8 +362,7 @@ abstract public class BaseActivity extends Activity implements BaseInterface{
         editor.commit();
     }
     protected String getStringSharePreferences(String filename, String key){
-        String result = getSharedPreferences(filename, MODE_PRIVATE).getString(key, "");
-        return result;
+        return getSharedPreferences(filename, MODE_PRIVATE).getString(key, "");
     }
     protected void setLongSharedpreferences(String filename, String key, long value){
         SharedPreferences.Editor editor = getSharedPreferences(filename, MODE_PRIVATE).edit();
@@ -376,8 +370,7 @@ abstract public class BaseActivity extends Activity implements BaseInterface{
         editor.commit();
     }
     protected long getLongSharePreferences(String filename, String key){
-        long result = getSharedPreferences(filename, MODE_PRIVATE).getLong(key, 0);
-        return result;
+        return getSharedPreferences(filename, MODE_PRIVATE).getLong(key, 0);
     }
 
     protected void defaultFinish() {

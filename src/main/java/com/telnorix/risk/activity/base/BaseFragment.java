@@ -171,8 +171,7 @@ abstract public class BaseFragment extends Fragment implements BaseInterface {
         // The animation is loaded anew on each call, with a linear interpolator for a constant
         // rate.
         Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.loading_anim);
-        LinearInterpolator lir = new LinearInterpolator();
-        anim.setInterpolator(lir);
+        anim.setInterpolator(new LinearInterpolator());
         progressBar.setAnimation(anim);
         hideProgressDialog();
     }

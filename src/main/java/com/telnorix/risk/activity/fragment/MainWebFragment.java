@@ -67,8 +67,8 @@ public class MainWebFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		View view2 = inflater.inflate(R.layout.commom_web, null);
-		webView = (WebView) view2.findViewById(R.id.webview);
+		View rootView = inflater.inflate(R.layout.commom_web, null);
+		webView = (WebView) rootView.findViewById(R.id.webview);
 
 		if (customProgressDialog == null) {
 			customProgressDialog = new CustomProgressDialog(getActivity(), getActivity().getString(R.string.loading));
@@ -141,9 +141,7 @@ public class MainWebFragment extends Fragment {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-				boolean returnVal = true;
-				String strUserinfo = UserInfo.getUserInfo(getActivity());
-				String session = "struserinfo=" + strUserinfo;
+				String session = "struserinfo=" + UserInfo.getUserInfo(getActivity());
 				if (url.contains("?")) {
 					session = "&" + session;
 				} else {
@@ -151,16 +149,13 @@ public class MainWebFragment extends Fragment {
 				}
 
 				if (StringUtils.isEquals(url, MainWebFragment.this.url) || url.contains("toparentindex.action") || url.contains("logoutforphone")) {
-					String adVersion;
-					adVersion = SystemUtils.getAppVersion(getActivity());
-
-					webView.loadUrl("" + url + session + "&ad_version=" + adVersion);
+					webView.loadUrl("" + url + session + "&ad_version=" + SystemUtils.getAppVersion(getActivity()));
 				} else {
 					Intent intent = new Intent(getActivity(), NewWebActivity.class);
 					intent.putExtra("url", url);
 					getActivity().startActivity(intent);
 				}
-				return returnVal;
+				return true;
 			}
 
 			@Override
@@ -182,7 +177,7 @@ public class MainWebFragment extends Fragment {
 
 		// 加载WebView视图
 		webView.loadUrl(url);
-		return view2;
+		return rootView;
 	}
 	
 	private static String baseName(String name) {
@@ -199,8 +194,8 @@ public class MainWebFragment extends Fragment {
 
 	//拍照
 		public void TakePhoto(String filename) { 
-			Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
-			intent1.putExtra(Intent.EXTRA_TITLE,"拍照"); 
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
+			intent.putExtra(Intent.EXTRA_TITLE,"拍照"); 
 			String sdDir = null;
 			boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);//判断sd卡是否存在
 			if(sdCardExist)   
@@ -208,14 +203,14 @@ public class MainWebFragment extends Fragment {
 			    sdDir = Environment.getExternalStorageDirectory().getAbsolutePath();//获取根目录
 			}  
 			fullFileName = sdDir + "/risk/" + filename;
-			intent1.putExtra("mime_type", "image/jpeg"); 
-			intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(FileUtils.createFile(sdDir + "/risk/" , filename)));
-			startActivityForResult(intent1, 1); 
+			intent.putExtra("mime_type", "image/jpeg"); 
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(FileUtils.createFile(sdDir + "/risk/" , filename)));
+			startActivityForResult(intent, 1); 
 		}
 		
 		@Override
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
-			boolean error = true;
+			boolean ok = true;
 			
 			switch (requestCode) {
 			case 1: {
@@ -234,17 +229,17 @@ public class MainWebFragment extends Fragment {
 							cursor.close();
 						}
 					} catch (Exception e) {
-						error = false;
+						ok = false;
 					}
 	
 					if (fullFileName == null || fullFileName.equalsIgnoreCase("")) {
-						error = false;
+						ok = false;
 					} else {
 						isGrallery = true;
 					}
 				}
 	
-				if (error && resultCode == Activity.RESULT_OK && fullFileName != null) {
+				if (ok && resultCode == Activity.RESULT_OK && fullFileName != null) {
 					upLoadTask = new UpLoadTask();
 					upLoadTask.execute();
 				}
