@@ -154,10 +154,10 @@ public class AttendanceTest extends TestSupport {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(cancel.isFinishing());
-        assertEquals(300, shadowOf(cancel).getResultCode());
+        assertEquals(StudentLeaveActivity.CANCELOPT, shadowOf(cancel).getResultCode());
         assertEquals(today.toString(), backend.state.find("leaves", "id", "702").getString("sickdate"));
 
-        shadowOf(leave).receiveResult(intent, 300, shadowOf(cancel).getResultIntent());
+        shadowOf(leave).receiveResult(intent, StudentLeaveActivity.CANCELOPT, shadowOf(cancel).getResultIntent());
         idle();
         assertEquals("保存", text(leave, R.id.tv_common_action));
         assertTrue(leave.findViewById(R.id.et_stuleave_reason).isEnabled());

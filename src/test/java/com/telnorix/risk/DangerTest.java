@@ -27,6 +27,7 @@ import com.telnorix.risk.activity.hiddendanger.HiddenDangerDetailActivty;
 import com.telnorix.risk.activity.hiddendanger.HiddenRectifiedActivity;
 import com.telnorix.risk.activity.hiddendanger.NewDangerActivity;
 import com.telnorix.risk.model.DangerBean;
+import com.telnorix.risk.utils.PhotoUtils;
 import com.telnorix.risk.utils.UserInfo;
 
 import org.json.JSONArray;
@@ -118,7 +119,7 @@ public class DangerTest extends TestSupport {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        activity.onActivityResult(21, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        activity.onActivityResult(PhotoUtils.PHOTOZOOM, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         idle();
         ((EditText) activity.findViewById(R.id.et_newtopic_content)).setText("教室门夹手");
         activity.findViewById(R.id.title_right).performClick();

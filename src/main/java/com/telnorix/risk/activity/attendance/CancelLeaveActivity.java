@@ -80,8 +80,7 @@ public class CancelLeaveActivity extends Activity {
 		// Same "yyyy-MM-dd" shape as onDateSet writes, so sickdatetime has one format whether or
 		// not the user picked a date.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		String now = dateFormat.format(date);
-		textViewReportTime.setText(now);
+		textViewReportTime.setText(dateFormat.format(date));
 	}
 
 	/**
@@ -103,7 +102,7 @@ public class CancelLeaveActivity extends Activity {
 		Calendar c = Calendar.getInstance();
 		int year = c.get(Calendar.YEAR);
 		int month = c.get(Calendar.MONTH);
-		int date = c.get(Calendar.DAY_OF_MONTH);
+		int currentDay = c.get(Calendar.DAY_OF_MONTH);
 
 		DatePickerDialog datePickerDialog = new DatePickerDialog(this,
 				0,
@@ -126,7 +125,7 @@ public class CancelLeaveActivity extends Activity {
 								+ day);
 						textViewReportTime.setEnabled(true);
 					}
-				}, year, month, date);
+				}, year, month, currentDay);
 		datePickerDialog.getDatePicker().setMaxDate(endDate.getTime());
 		datePickerDialog.getDatePicker().setMinDate(this.date.getTime());
 		datePickerDialog.show();
@@ -201,7 +200,7 @@ public class CancelLeaveActivity extends Activity {
 					Intent intent = new Intent();
 					intent.putExtra("time", textViewReportTime.getText().toString());
 					// The caller gets result code 300, with the chosen date under "time".
-					setResult(300, intent);
+					setResult(StudentLeaveActivity.CANCELOPT, intent);
 					finish();
 				} else {
 					ToastUtils.show(CancelLeaveActivity.this, "提交失败");

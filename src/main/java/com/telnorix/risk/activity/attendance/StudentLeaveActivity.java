@@ -83,22 +83,22 @@ public class StudentLeaveActivity extends Activity {
 		public void onClick(View v) {
 			// The tapped date view is disabled until the dialog has shown or a time was set, so a
 			// second tap cannot open a second dialog.
-			final TextView mTextView = (TextView) v;
-			mTextView.setEnabled(false);
+			final TextView dateView = (TextView) v;
+			dateView.setEnabled(false);
 			// The earliest selectable day is midnight of the server's CURRENTDATE. Until a query
 			// response has set it, the picker has no lower bound.
 			Date minDate = getStrToDate(currentDate);
 			DateTimePickDialogUtil dateTimePickDialogUtil = new DateTimePickDialogUtil(StudentLeaveActivity.this, 0);
-			dateTimePickDialogUtil.dateTimePicKDialog(mTextView, minDate == null ? 0L : minDate.getTime(), 0L,
+			dateTimePickDialogUtil.dateTimePicKDialog(dateView, minDate == null ? 0L : minDate.getTime(), 0L,
 					new DateTimePickDialogUtil.DialogListenerInterface() {
 						@Override
 						public void afterSetTime() {
-							mTextView.setEnabled(true);
+							dateView.setEnabled(true);
 						}
 
 						@Override
 						public void afterDialogShow() {
-							mTextView.setEnabled(true);
+							dateView.setEnabled(true);
 						}
 					});
 		}
@@ -434,23 +434,23 @@ public class StudentLeaveActivity extends Activity {
 	/**
 	 * Toggles every input control. The back and action buttons are left as they are.
 	 */
-	private void initViewEable(boolean bool) {
-		mTextViewStartDate.setEnabled(bool);
-		mTextViewEndDate.setEnabled(bool);
-		mEditTextRemark.setEnabled(bool);
-		mImageViewLeaveSomeThing.setEnabled(bool);
-		mImageViewLeaveIllness.setEnabled(bool);
-		mEditTextIllnessReason.setEnabled(bool);
-		mEditTextMainSymptoms.setEnabled(bool);
-		mImageViewDoctor.setEnabled(bool);
-		mImageViewUnDoctor.setEnabled(bool);
-		mEditTextDiagnosis.setEnabled(bool);
-		mEditTextHospitalName.setEnabled(bool);
-		mImageViewInfaction.setEnabled(bool);
-		mImageViewUnInfaction.setEnabled(bool);
-		mImageViewHandlerOutpatient.setEnabled(bool);
-		mImageViewHandlerHospitalization.setEnabled(bool);
-		mImageViewHandlerHome.setEnabled(bool);
+	private void initViewEable(boolean enabled) {
+		mTextViewStartDate.setEnabled(enabled);
+		mTextViewEndDate.setEnabled(enabled);
+		mEditTextRemark.setEnabled(enabled);
+		mImageViewLeaveSomeThing.setEnabled(enabled);
+		mImageViewLeaveIllness.setEnabled(enabled);
+		mEditTextIllnessReason.setEnabled(enabled);
+		mEditTextMainSymptoms.setEnabled(enabled);
+		mImageViewDoctor.setEnabled(enabled);
+		mImageViewUnDoctor.setEnabled(enabled);
+		mEditTextDiagnosis.setEnabled(enabled);
+		mEditTextHospitalName.setEnabled(enabled);
+		mImageViewInfaction.setEnabled(enabled);
+		mImageViewUnInfaction.setEnabled(enabled);
+		mImageViewHandlerOutpatient.setEnabled(enabled);
+		mImageViewHandlerHospitalization.setEnabled(enabled);
+		mImageViewHandlerHome.setEnabled(enabled);
 	}
 
 	private void initViewListeners() {
@@ -675,8 +675,7 @@ public class StudentLeaveActivity extends Activity {
 				leaveID = mJSONObject.getString("LEAVEID");
 				mEditTextRemark.setText(mJSONObject.getString("REMARK"));
 				mTextViewChildName.setText(mJSONObject.getString("STUDENTNAME"));
-				String sex = mJSONObject.getString("SEX").equals("1") ? "男" : "女";
-				mTextViewChildSex.setText(sex);
+				mTextViewChildSex.setText(mJSONObject.getString("SEX").equals("1") ? "男" : "女");
 				try {
 					mTextViewChildAge.setText(mJSONObject.getString("AGE"));
 				} catch (Exception e) {
@@ -702,9 +701,7 @@ public class StudentLeaveActivity extends Activity {
 					mImageViewLeaveIllness.setImageResource(R.drawable.selected);
 
 					mEditTextMainSymptoms.setText(mJSONObject.getString("SYMPTOM")); // 主要症状病例
-					String isVisitDoctor = mJSONObject.getString("ISDOCTOR");
-
-					setVisitDoctor(isVisitDoctor);
+					setVisitDoctor(mJSONObject.getString("ISDOCTOR"));
 
 					// RESULT and HOSPITAL are set only after setVisitDoctor, because
 					// setVisitDoctor overwrites the diagnosis and hospital text. Calling it later

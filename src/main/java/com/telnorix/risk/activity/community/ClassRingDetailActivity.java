@@ -235,7 +235,7 @@ public class ClassRingDetailActivity extends BaseActivity implements CommunityDe
 		});
 	}
 
-	@OnClick({ 2131165606, 2131165250, 2131165239, 2131165249, 2131165246, 2131165247, 2131165248 })
+	@OnClick({ R.id.loadmore_button, R.id.community_detail_like, R.id.bt_sendComment, R.id.community_detail_comment, R.id.community_detail_image_1, R.id.community_detail_image_2, R.id.community_detail_image_3 })
 	public void ClassRingOnClick(View v) {
 		switch (v.getId()) {
 		case R.id.community_detail_image_1:

@@ -72,14 +72,13 @@ public class NewTopicActivity extends BaseActivity implements PublishTopicInterf
         presenter = new PublishTopicPresenter(this);
         Bundle bundle = getIntent().getExtras();
         if(bundle!=null){
-            String tid = bundle.getString("circleId");
-            presenter.setId(tid,UserInfo.getPkey(this),1);
+            presenter.setId(bundle.getString("circleId"),UserInfo.getPkey(this),PublishTopicPresenter.publishTopic);
         }else{
             // myTopicAdapter exists only in the type-2 case. The send button and initList both
             // depend on that.
             myTopicAdapter = new SyncTopicTypeAdapter(this); //同步
             presenter.setId(UserInfo.getClassId(this),
-                    UserInfo.getPkey(this),2);
+                    UserInfo.getPkey(this),PublishTopicPresenter.publishClass);
         }
         initView();
     }
@@ -183,8 +182,7 @@ public class NewTopicActivity extends BaseActivity implements PublishTopicInterf
                 dialog.dismiss();
             }
         });
-        final AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
     /**
      * 拍照获取图片
@@ -195,8 +193,7 @@ public class NewTopicActivity extends BaseActivity implements PublishTopicInterf
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (FileUtils.checkSDcard()){
                 File tempfile = FileUtils.getSaveFile(FileUtils.getSavePath("anQ/cache"), "temp");
-                Uri uri = Uri.fromFile(tempfile);
-                intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, uri);
+                intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempfile));
             }else{
                 showToast("请插入sd卡");
             }

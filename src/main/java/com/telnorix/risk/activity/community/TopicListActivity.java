@@ -76,8 +76,7 @@ public class TopicListActivity extends BaseActivity implements TopicListInterfac
                     // back to class posting.
                     if(bundle!=null){
                         Bundle bundle2 = new Bundle();
-                        String tid = bundle.getString("id");
-                        bundle2.putString("circleId",tid);
+                        bundle2.putString("circleId",bundle.getString("id"));
                         bundle2.putBoolean("state", state);
                         intent.putExtras(bundle2);
                     }
@@ -116,9 +115,9 @@ public class TopicListActivity extends BaseActivity implements TopicListInterfac
                 }
             }
             // Flags the end only when the last item is on screen and the list is not empty.
-            public void onScroll(AbsListView absListView, int firstCount, int secondCount, int thirdCount) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 //当ListView数据加载完毕时 和手比下标到最后一位时
-                if (firstCount + secondCount == thirdCount && (! isLastRow) && thirdCount>0) { //防止屏幕上为空页面时也被改变
+                if (firstVisibleItem + visibleItemCount == totalItemCount && (! isLastRow) && totalItemCount>0) { //防止屏幕上为空页面时也被改变
                     isLastRow = true;
                 }
             }
@@ -138,10 +137,10 @@ public class TopicListActivity extends BaseActivity implements TopicListInterfac
         bundle.putString("comment",topicContent.getComment());
         bundle.putString("content",topicContent.getContent());
         if(topicContent.getPic()!=null){
-            // Each picture entry is cast to String. When getPic() is null, no "pic" key is sent.
+            // When getPic() is null, no "pic" key is sent.
             String[] array = new String[topicContent.getPic().size()];
             for(int i = 0;i<array.length;i++){
-                array[i] = (String) topicContent.getPic().get(i);
+                array[i] = topicContent.getPic().get(i);
             }
             bundle.putStringArray("pic",array);
         }
@@ -206,8 +205,8 @@ public class TopicListActivity extends BaseActivity implements TopicListInterfac
         for(int i =0;i<topicList.size();i++){
             final TopicContent topicContent = topicList.get(i);
             final View view = LayoutInflater.from(this).inflate(R.layout.item_classcircle_top, null);
-            TextView contentStr = (TextView) view.findViewById(R.id.top_title);
-            contentStr.setText(topicContent.getContent());
+            TextView titleView = (TextView) view.findViewById(R.id.top_title);
+            titleView.setText(topicContent.getContent());
             // The tag is what onActivityResult later searches and updates.
             view.setTag(topicContent);
             view.setOnClickListener(new View.OnClickListener() {

@@ -48,7 +48,7 @@ public class DangerFindActivity extends FragmentActivity
 	@ViewInject(R.id.cursor)
 	private ImageView cursor;// 几篇页卡的动画图片
 
-	private List<Fragment> listViews;
+	private List<Fragment> fragments;
 	/**
 	 * Page shown now, 0 to 2. onPageSelected reads it as the cursor's starting slot before
 	 * overwriting it.
@@ -62,7 +62,7 @@ public class DangerFindActivity extends FragmentActivity
 	/**
 	 * Kept so onActivityResult can reload the type 1 list after a new entry is published.
 	 */
-	private DangerListFragment view1;
+	private DangerListFragment unhandleFragment;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -78,19 +78,19 @@ public class DangerFindActivity extends FragmentActivity
 		publish.setVisibility(View.VISIBLE);
 		publish.setImageResource(R.drawable.publish);
 
-		listViews = new ArrayList<Fragment>();
+		fragments = new ArrayList<Fragment>();
 
-		view1 = new DangerListFragment();
-		view1.setType(1);
-		DangerListFragment view2 = new DangerListFragment();
-		view2.setType(2);
-		DangerListFragment view3 = new DangerListFragment();
-		view3.setType(3);
-		listViews.add(view1);
-		listViews.add(view2);
-		listViews.add(view3);
+		unhandleFragment = new DangerListFragment();
+		unhandleFragment.setType(1);
+		DangerListFragment handledFragment = new DangerListFragment();
+		handledFragment.setType(2);
+		DangerListFragment notHiddenFragment = new DangerListFragment();
+		notHiddenFragment.setType(3);
+		fragments.add(unhandleFragment);
+		fragments.add(handledFragment);
+		fragments.add(notHiddenFragment);
 
-		mPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager(), listViews));
+		mPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager(), fragments));
 		mPager.setCurrentItem(0);
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
 	}
@@ -99,8 +99,7 @@ public class DangerFindActivity extends FragmentActivity
 	{
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenW = dm.widthPixels;
-		imagewidth = screenW / 3;
+		imagewidth = dm.widthPixels / 3;
 		LinearLayout.LayoutParams cursorparam = new LinearLayout.LayoutParams(imagewidth,
 				getResources().getDimensionPixelSize(R.dimen.line_height));
 		cursor.setLayoutParams(cursorparam);
@@ -152,12 +151,12 @@ public class DangerFindActivity extends FragmentActivity
 	{
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2)
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0)
+		public void onPageScrollStateChanged(int state)
 		{
 		}
 
@@ -224,36 +223,36 @@ public class DangerFindActivity extends FragmentActivity
 	 */
 	public class MyPagerAdapter extends FragmentPagerAdapter
 	{
-		private List<Fragment> mListViews;
+		private List<Fragment> mFragments;
 
-		public MyPagerAdapter(FragmentManager fragmentManager, List<Fragment> mListViews)
+		public MyPagerAdapter(FragmentManager fragmentManager, List<Fragment> fragmentList)
 		{
 			super(fragmentManager);
 
-			this.mListViews = mListViews;
+			this.mFragments = fragmentList;
 		}
 
 		@Override
 		public int getCount()
 		{
-			return mListViews.size(); // 获得size
+			return mFragments.size(); // 获得size
 		}
 
 		@Override
-		public Fragment getItem(int arg0)
+		public Fragment getItem(int position)
 		{
-			return mListViews.get(arg0);
+			return mFragments.get(position);
 		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position)
 		{
 			// After a recreation the manager hands back the fragment it restored, not the one from
-			// the list; view1 follows the shown first tab so onActivityResult reloads it.
+			// the list; unhandleFragment follows the shown first tab so onActivityResult reloads it.
 			Object fragment = super.instantiateItem(container, position);
 			if(position == 0)
 			{
-				view1 = (DangerListFragment) fragment;
+				unhandleFragment = (DangerListFragment) fragment;
 			}
 			return fragment;
 		}
@@ -267,7 +266,7 @@ public class DangerFindActivity extends FragmentActivity
 		if(requestCode == 111 && resultCode == RESULT_OK)
 		{
 			// Only the first tab (type 1) is reloaded.
-			view1.retryLoading();
+			unhandleFragment.retryLoading();
 		}
 	}
 }

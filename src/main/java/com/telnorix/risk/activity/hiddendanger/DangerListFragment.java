@@ -48,9 +48,8 @@ public class DangerListFragment extends BaseFragment implements DangerListInterf
 		View v = setContentViewItem(R.layout.activity_topiclist);
 		ViewUtils.inject(this,v);
 		presenter = new DangerListPresenter(this);
-		UserInfo userInfo = new UserInfo();
 		type = getArguments().getInt("type");
-		presenter.setId(userInfo.getPkey(getActivity()), type);
+		presenter.setId(UserInfo.getPkey(getActivity()), type);
 		adapter = new DangerListAdapter(getActivity());
 		configListView();
 		return v;
@@ -81,8 +80,7 @@ public class DangerListFragment extends BaseFragment implements DangerListInterf
 				intent.putExtra("hiddenimgs", adapter.getItem(position).getFilepath());
 				intent.putExtra("hid", adapter.getItem(position).getHid());
 				intent.putExtra("gid", adapter.getItem(position).getGid());
-				UserInfo userInfo = new UserInfo();
-				intent.putExtra("username", userInfo.getUserName(getActivity()));
+				intent.putExtra("username", UserInfo.getUserName(getActivity()));
 				intent.putExtra("reason", adapter.getItem(position).getReason());
 				intent.putExtra("htype", adapter.getItem(position).getHtype());
 				getActivity().startActivity(intent);

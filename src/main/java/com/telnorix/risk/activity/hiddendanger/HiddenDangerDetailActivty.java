@@ -84,8 +84,7 @@ public class HiddenDangerDetailActivty extends Activity
 	{
 		if(getIntent() != null && getIntent().getExtras() != null)
 		{
-			Bundle mBundle = getIntent().getExtras();
-			id_param = mBundle.getString("id");
+			id_param = getIntent().getExtras().getString("id");
 		}
 		else
 		{
@@ -100,10 +99,8 @@ public class HiddenDangerDetailActivty extends Activity
 	{
 		mImageViewBack = (ImageView) findViewById(R.id.iv_common_back);
 		((TextView) findViewById(R.id.tv_common_title)).setText("隐患发现");
-		ImageView mImageViewShare = (ImageView) findViewById(R.id.iv_common_share);
-		mImageViewShare.setVisibility(View.GONE);
-		TextView mTextViewAction = (TextView) findViewById(R.id.tv_common_action);
-		mTextViewAction.setVisibility(View.GONE);
+		((ImageView) findViewById(R.id.iv_common_share)).setVisibility(View.GONE);
+		((TextView) findViewById(R.id.tv_common_action)).setVisibility(View.GONE);
 		mTextViewDangerFindDate = (TextView) findViewById(R.id.tv_dangerdetailtop_date);
 		// Texts stay blank until the response fills them.
 		mTextViewDangerFindDate.setText("");

@@ -178,9 +178,8 @@ public class HiddenHttpKit {
 			// getValue takes no argument, so it reads the parser's stored result and must follow
 			// JsonParser directly. An errcode of 0 is success.
 			int errcode = HiddenJsonParser.JsonParser(jsonArray);
-			if (errcode == 0) {
-				JSONArray value = HiddenJsonParser.getValue();
-				mCallback.hiddenHttpSucc(value);
+			if (errcode == SUCCESS) {
+				mCallback.hiddenHttpSucc(HiddenJsonParser.getValue());
 			} else {
 				mCallback.hiddenHttpFail(errcode);
 			}

@@ -271,10 +271,9 @@ public class HiddenRectifiedActivity extends BaseActivity {
 
 					JSONArray entityArray = jsonObject.optJSONArray("GIDFILES");
 					if (entityArray != null) {
-						int jsalen = entityArray.length();
 						// The rectify image list is replaced only when GIDFILES is present;
 						// otherwise the earlier value stays, possibly null.
-						mStrRectifyImg = new String[jsalen];
+						mStrRectifyImg = new String[entityArray.length()];
 						for (int j = 0; j < entityArray.length(); j++) {
 							JSONObject entity = entityArray.getJSONObject(j);
 							// RIDFILEPATH is a relative path appended to a fixed host prefix.
@@ -317,10 +316,10 @@ public class HiddenRectifiedActivity extends BaseActivity {
 		// Inserts "_thumb" before the last four characters, which assumes a dot and a three-letter
 		// extension: "/p/a.jpg" becomes "/p/a_thumb.jpg". Paths shorter than 4 characters throw
 		// StringIndexOutOfBoundsException, which loadRectifyImage does not catch.
-		String temp1 = filepath.substring(0, filepath.length() - 4);
-		String temp2 = filepath.substring(filepath.length() - 4);
-		temp1 = temp1 + "_thumb";
-		return temp1 + temp2;
+		String prefix = filepath.substring(0, filepath.length() - 4);
+		String suffix = filepath.substring(filepath.length() - 4);
+		prefix = prefix + "_thumb";
+		return prefix + suffix;
 
 	}
 

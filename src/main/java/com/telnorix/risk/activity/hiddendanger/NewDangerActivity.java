@@ -1,7 +1,6 @@
 package com.telnorix.risk.activity.hiddendanger;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +52,7 @@ public class NewDangerActivity extends BaseActivity implements
 		presenter = new PublishTopicPresenter(this);
 		Bundle bundle = getIntent().getExtras();
 		presenter.setId(UserInfo.getOrgId(this),
-				UserInfo.getPkey(this), 3);
+				UserInfo.getPkey(this), PublishTopicPresenter.publishDanger);
 		if (bundle != null) {
 			source = bundle.getString("crid");
 		}
@@ -93,17 +92,15 @@ public class NewDangerActivity extends BaseActivity implements
 			return;
 		}
 
-		int totalHeight = 0;
-		// Despite its name, totalHeight sums the children's measured widths, so the horizontal
-		// list is sized to fit its items.
+		int totalWidth = 0;
 		for (int i = 0; i < listAdapter.getCount(); i++) {
 			View listItem = listAdapter.getView(i, null, listView);
 			listItem.measure(0, 0); // 计算子项View 的宽高
-			totalHeight += listItem.getMeasuredWidth(); // 统计所有子项的总宽度
+			totalWidth += listItem.getMeasuredWidth(); // 统计所有子项的总宽度
 		}
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.width = (totalHeight);
+		params.width = (totalWidth);
 		listView.setLayoutParams(params);
 	}
 
@@ -120,22 +117,20 @@ public class NewDangerActivity extends BaseActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 0 is RESULT_CANCELED, so any other result is handled. Code 11 reads the fixed temp file;
 		// code 21 reads the returned URI.
-		if (resultCode != (0)) {
+		if (resultCode != RESULT_CANCELED) {
 			File picture = FileUtils.getSaveFile(
 					FileUtils.getSavePath("anQ/cache"), "temp");
 
 			String path = null;
-			if (requestCode == 11) {
+			if (requestCode == PhotoUtils.PHOTOHRAPH) {
 				if (FileUtils.checkSDcard()) {
 					path = picture.getAbsolutePath();
 				} else {
 					showToast("未找到存储卡，无法存储照片！");
 				}
 			}
-			if (requestCode == 21) {
-				Uri uri = data.getData();
-				File file = FileUtils.uri2File(this, uri);
-				path = file.getAbsolutePath();
+			if (requestCode == PhotoUtils.PHOTOZOOM) {
+				path = FileUtils.uri2File(this, data.getData()).getAbsolutePath();
 			}
 			// path is null when there is no SD card or the request code is neither 11 nor 21, and
 			// it is still passed on.

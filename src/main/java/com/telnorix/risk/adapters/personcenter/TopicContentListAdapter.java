@@ -165,7 +165,7 @@ public class TopicContentListAdapter extends BaseAdapter {
 		if (tc.getPublisherphoto() != null) {
 			// Built per row rather than shared, because the placeholder depends on the publisher's
 			// sex.
-			DisplayImageOptions o = new DisplayImageOptions.Builder()
+			DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder()
 					.showImageOnLoading(defaultPhoto) // 设置图片下载期间显示的图片
 					.showImageForEmptyUri(defaultPhoto) // 设置图片Uri为空或是错误的时候显示的图片
 					.showImageOnFail(defaultPhoto) // 设置图片加载或解码过程中发生错误显示的图片
@@ -175,7 +175,7 @@ public class TopicContentListAdapter extends BaseAdapter {
 					.bitmapConfig(Bitmap.Config.RGB_565) // 设置图片的解码类型
 					.build();
 			ImageLoader.getInstance().displayImage(tc.getPublisherphoto(),
-					vh.pubPhoto, o);
+					vh.pubPhoto, avatarOptions);
 		} else {
 			vh.pubPhoto.setImageResource(defaultPhoto);
 		}
