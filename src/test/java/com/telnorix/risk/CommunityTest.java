@@ -260,7 +260,7 @@ public class CommunityTest extends TestSupport {
     @Test
     public void myPostIsDeletedAfterConfirm() throws Exception {
         MyTopicActivity activity = open(MyTopicActivity.class, null);
-        List<Fragment> pages = ReflectionHelpers.getField(activity, "listViews");
+        List<Fragment> pages = ReflectionHelpers.getField(activity, "fragments");
         ListView mine = pages.get(1).getView().findViewById(R.id.list_topiccontent);
         assertEquals(3, mine.getAdapter().getCount());
         String id = ((TopicContent) mine.getAdapter().getItem(0)).getId();

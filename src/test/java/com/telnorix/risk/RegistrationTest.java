@@ -31,6 +31,7 @@ import com.telnorix.risk.activity.parentreg.FamilyActivity;
 import com.telnorix.risk.activity.parentreg.ParentInfoActivity;
 import com.telnorix.risk.activity.parentreg.ShowSchoolActivity;
 import com.telnorix.risk.activity.parentreg.TurnToBindResult;
+import com.telnorix.risk.utils.PhotoUtils;
 import com.telnorix.risk.utils.UserInfo;
 
 import org.json.JSONObject;
@@ -134,7 +135,7 @@ public class RegistrationTest extends TestSupport {
         FamilyActivity family = family(me);
         family.findViewById(R.id.babyphoto).performClick();
         ShadowDialog.getLatestDialog().dismiss();
-        family.onActivityResult(31, Activity.RESULT_OK,
+        family.onActivityResult(PhotoUtils.PHOTORESOULT, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
         waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         String childId = me.getString("childid");

@@ -30,11 +30,11 @@ import org.json.JSONObject;
 public class MyReceiver extends BroadcastReceiver {
     
     @Override
-    public void onReceive(Context context, Intent intentm) {
-        Bundle bundle = intentm.getExtras();
-        if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intentm.getAction())) {
+    public void onReceive(Context context, Intent intent) {
+        Bundle bundle = intent.getExtras();
+        if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
         	initMesaageNotification(context, bundle);
-        } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intentm.getAction())) {
+        } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
         	// Taps on the notification built in initMesaageNotification also arrive here, since
         	// its PendingIntent re-sends the same extras with this action.
         	String msg_id = bundle.getString(JPushInterface.EXTRA_MSG_ID);
@@ -46,46 +46,46 @@ public class MyReceiver extends BroadcastReceiver {
 	}
 
 	private void toActivity(Context context,Bundle bundle) {
-		String str = bundle.getString(JPushInterface.EXTRA_MESSAGE);
-		Intent in = null;
- 		String goporm=null;
+		String message = bundle.getString(JPushInterface.EXTRA_MESSAGE);
+		Intent intent = null;
+ 		String type=null;
      	String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
       	
-      	// A blank or malformed extra leaves goporm null, so only the web-page branch can run.
+      	// A blank or malformed extra leaves type null, so only the web-page branch can run.
       	if(!StringUtils.isBlank(extra)){
       		  try {
 					JSONObject objectextra = new JSONObject(extra);
-					goporm = objectextra.optString("type");
+					type = objectextra.optString("type");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
       	}
 		// Type "12" opens StudentLeaveActivity. Type "10" opens BindSchoolActivity, but only when
 		// the message text is not blank.
-		if(goporm != null && goporm.equals("12")){
-			in = new Intent(context, StudentLeaveActivity.class);
-			in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-			context.startActivity(in);
-		}else if(goporm!=null && goporm.equals("10") && !StringUtils.isBlank(str)){
-			in = new Intent(context, BindSchoolActivity.class);
-			in.putExtra("puuid", UserInfo.getPkey(context));
-			in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-			context.startActivity(in);
-		}else if(str != null && !"".equals(str) && !"安Q".equals(str)){
+		if(type != null && type.equals("12")){
+			intent = new Intent(context, StudentLeaveActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+			context.startActivity(intent);
+		}else if(type!=null && type.equals("10") && !StringUtils.isBlank(message)){
+			intent = new Intent(context, BindSchoolActivity.class);
+			intent.putExtra("puuid", UserInfo.getPkey(context));
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+			context.startActivity(intent);
+		}else if(message != null && !"".equals(message) && !"安Q".equals(message)){
 			
 			// Any other non-empty message, other than "安Q", is appended to the base URL as a page
 			// path.
-			String reload = "http://app.example/phone/"+str;
-			in = new Intent(context, NewWebActivity.class);
-			in.putExtra("url", reload);
-			in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-			context.startActivity(in);
+			String url = "http://app.example/phone/"+message;
+			intent = new Intent(context, NewWebActivity.class);
+			intent.putExtra("url", url);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+			context.startActivity(intent);
 		}
 	}
 	
 	public void initMesaageNotification(Context context, Bundle bundle){
 		
-		String str = bundle.getString(JPushInterface.EXTRA_TITLE);
+		String title = bundle.getString(JPushInterface.EXTRA_TITLE);
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent();
         intent.putExtras(bundle);
@@ -109,7 +109,7 @@ public class MyReceiver extends BroadcastReceiver {
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 		mBuilder.setContentTitle("安Q")
-        .setContentText(str)
+        .setContentText(title)
         .setContentIntent(contentIntent)
         .setTicker("安Q有一条新的消息").setWhen(System.currentTimeMillis()).setAutoCancel(true)
 		.setDefaults(Notification.DEFAULT_ALL)
@@ -121,8 +121,7 @@ public class MyReceiver extends BroadcastReceiver {
 	 * Fire-and-forget POST. The response is ignored.
 	 */
 	public void deletaMessage(final String msg_id, String userid){
-		String processURL="";
-		processURL="http://app.example/phone/deleteMessage.action?msgid="+ msg_id+ "&userid="+ userid;
+		String processURL="http://app.example/phone/deleteMessage.action?msgid="+ msg_id+ "&userid="+ userid;
 		HttpUtils httputils = new HttpUtils();
 		httputils.post(processURL, new StringCallBack() {
 			@Override

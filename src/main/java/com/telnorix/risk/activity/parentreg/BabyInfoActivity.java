@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class BabyInfoActivity extends Activity {
 
-	private ImageView tv_back;
+	private ImageView iv_back;
 
 	private EditText et_babyname;
 	private TextView et_babybirthday;
@@ -70,8 +70,8 @@ public class BabyInfoActivity extends Activity {
 				// the device date is used instead.
 				if (null != jsonarr && jsonarr.length() != 0) {
 					try {
-						JSONObject jb = jsonarr.getJSONObject(0);
-						systemCurrentDate = jb.getString("currentdate");
+						JSONObject jsonObject = jsonarr.getJSONObject(0);
+						systemCurrentDate = jsonObject.getString("currentdate");
 					} catch (Exception e) {
 
 					}
@@ -83,7 +83,7 @@ public class BabyInfoActivity extends Activity {
 	}
 
 	private void initView() {
-		tv_back = (ImageView) findViewById(R.id.iv_common_back);
+		iv_back = (ImageView) findViewById(R.id.iv_common_back);
 		TextView tv_title = (TextView) findViewById(R.id.tv_common_title);
 		ImageView share_btn = (ImageView) findViewById(R.id.iv_common_share);
 		TextView tv_action = (TextView) findViewById(R.id.tv_common_action);
@@ -105,7 +105,7 @@ public class BabyInfoActivity extends Activity {
 	}
 
 	private void setControlsListeners() {
-		tv_back.setOnClickListener(new OnClickListener() {
+		iv_back.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -202,28 +202,28 @@ public class BabyInfoActivity extends Activity {
 		// digits. Calendar.MONTH is zero-based, hence the +1.
 		if (systemCurrentDate == null || "".equals(systemCurrentDate) || systemCurrentDate.length() == 0) {
 			Calendar c = Calendar.getInstance();
-			String temp = "";
+			String month = "";
 			if (c.get(Calendar.MONTH) + 1 < 10) {
-				temp = "0" + (c.get(Calendar.MONTH) + 1);
+				month = "0" + (c.get(Calendar.MONTH) + 1);
 			} else {
-				temp = (c.get(Calendar.MONTH) + 1) + "";
+				month = (c.get(Calendar.MONTH) + 1) + "";
 			}
 			String day = c.get(Calendar.DAY_OF_MONTH) < 10 ? "0" + c.get(Calendar.DAY_OF_MONTH)
 					: c.get(Calendar.DAY_OF_MONTH) + "";
-			systemCurrentDate = c.get(Calendar.YEAR) + "-" + temp + "-" + day;
+			systemCurrentDate = c.get(Calendar.YEAR) + "-" + month + "-" + day;
 		}
 
 		// "2015-03-08" becomes 20150308. If the server date is 20150310, then 20150308 > 20150310
 		// is false and the birthday passes.
-		String nowDate = date.replace("-", "");
+		String birthDate = date.replace("-", "");
 		String systemDate = systemCurrentDate.replace("-", "");
 
 		try {
-			int nowDate_int = Integer.valueOf(nowDate);
+			int birthDate_int = Integer.valueOf(birthDate);
 			int systemDate_int = Integer.valueOf(systemDate);
 
 			// An equal date is not after, so a birthday of today is allowed.
-			if (nowDate_int > systemDate_int) {
+			if (birthDate_int > systemDate_int) {
 				result = true;
 			} else {
 				result = false;

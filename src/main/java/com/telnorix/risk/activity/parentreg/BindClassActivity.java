@@ -50,7 +50,7 @@ public class BindClassActivity extends Activity {
 
 		layoutInflater = LayoutInflater.from(this);
 		
-		getParams_2();
+		getIntentParams();
 		initView();		
 		setControlsListeners();
 
@@ -61,7 +61,7 @@ public class BindClassActivity extends Activity {
 	 * Reads the values from the previous screen. Phone, password and puuid are forwarded unchanged
 	 * to ShowSchoolActivity.
 	 */
-	private void getParams_2(){
+	private void getIntentParams(){
 		if (getIntent() != null) {
 			puuid = getIntent().getExtras().getString("puuid");
 			schoolID = getIntent().getExtras().getString("schoolid");
@@ -180,8 +180,8 @@ public class BindClassActivity extends Activity {
 	private void loadClssData(JSONArray jsonArray){
 		ArrayList<ClassModel> list = JSONArrayToList(jsonArray);
 		
-		BindClassAdapter schoolAdapter = new BindClassAdapter(layoutInflater, list);
-		lv_classlist.setAdapter(schoolAdapter);
+		BindClassAdapter classAdapter = new BindClassAdapter(layoutInflater, list);
+		lv_classlist.setAdapter(classAdapter);
 	}
 	
 	private ArrayList<ClassModel> JSONArrayToList(JSONArray jsonArray){

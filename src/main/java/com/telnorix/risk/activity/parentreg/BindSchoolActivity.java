@@ -70,7 +70,7 @@ public class BindSchoolActivity extends BaseActivity implements AMapLocationList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.parentreg_bindschool);
 		layoutInflater = LayoutInflater.from(this);
-		getParams_2();
+		getIntentParams();
 		initView();
 		setControlsListeners();
 		locatiunGPS();
@@ -91,7 +91,7 @@ public class BindSchoolActivity extends BaseActivity implements AMapLocationList
 	 * Expects "puuid", "phone" and "password" extras; all three are passed on to
 	 * BindClassActivity, and phone and password feed the login offered by the back dialog.
 	 */
-	private void getParams_2() {
+	private void getIntentParams() {
 		if (getIntent() != null) {
 			puuid = getIntent().getExtras().getString("puuid");
 			phone = getIntent().getExtras().getString("phone");
@@ -328,7 +328,7 @@ public class BindSchoolActivity extends BaseActivity implements AMapLocationList
 	}
 
 	private void showAlertDialog() {
-		AlertDialog mAlertDialog = new AlertDialog.Builder(this).setTitle("系统提示").setMessage("绑定幼儿园后可使用更多的功能，确定要放弃绑定吗？").setPositiveButton("确 定", new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(this).setTitle("系统提示").setMessage("绑定幼儿园后可使用更多的功能，确定要放弃绑定吗？").setPositiveButton("确 定", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -355,8 +355,7 @@ public class BindSchoolActivity extends BaseActivity implements AMapLocationList
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
-		}).create();
-		mAlertDialog.show();
+		}).create().show();
 	}
 	
 	private LoginPresenter loginPresenter;

@@ -51,12 +51,12 @@ public class FamilyActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.parentreg_family);
 		// Extras must be read before initView, which uses the sex and name values.
-		getParams_2();
+		getIntentParams();
 		initView();
 		setControlsListeners();
 	}
 
-	private void getParams_2() {
+	private void getIntentParams() {
 		if (getIntent() != null) {
 			parentSex = getIntent().getExtras().getString("psex");
 			babySex = getIntent().getExtras().getString("bsex");
@@ -229,10 +229,9 @@ public class FamilyActivity extends Activity {
 			File picture = FileUtils.getSaveFile(
 					FileUtils.getSavePath("anQ/cache"), "temp");
 			switch (requestCode) {
-			case 11:
+			case PhotoUtils.PHOTOHRAPH:
 				if (FileUtils.checkSDcard()) {
 					startPhotoZoom(Uri.fromFile(picture));
-					String photoPath = picture.getAbsolutePath();
 				} else {
 					ShowToast("未找到存储卡，无法存储照片！");
 				}
@@ -240,13 +239,11 @@ public class FamilyActivity extends Activity {
 			}
 			if (data != null) {
 				switch (requestCode) {
-				case 21:
+				case PhotoUtils.PHOTOZOOM:
 					startPhotoZoom(data.getData());
-					File file = FileUtils.uri2File(FamilyActivity.this,
-							data.getData());
-					String selectPhopoPath = file.getAbsolutePath();
+					FileUtils.uri2File(FamilyActivity.this, data.getData()).getAbsolutePath();
 					break;
-				case 31:
+				case PhotoUtils.PHOTORESOULT:
 					if (data != null) {
 						Bitmap bitmap = data.getParcelableExtra("data");
 						startPhotoZoom(bitmap);
@@ -277,7 +274,7 @@ public class FamilyActivity extends Activity {
 		intent.putExtra("outputX", 200);
 		intent.putExtra("outputY", 200);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 31);
+		startActivityForResult(intent, PhotoUtils.PHOTORESOULT);
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class ParentInfoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.parentreg_parentinfo);
-		getParams_2();
+		getIntentParams();
 		initView();
 		setControlsListeners();
 	}
@@ -58,7 +58,7 @@ public class ParentInfoActivity extends Activity {
 	 * This reads the baby's name, birthday and sex, plus the parent's sex, from the starting
 	 * intent's extras. They are later sent to the server and passed on to FamilyActivity.
 	 */
-	private void getParams_2() {
+	private void getIntentParams() {
 		if (getIntent() != null) {
 			babyName = getIntent().getExtras().getString("babyname");
 			babyBirthday = getIntent().getExtras().getString("babybirthday");

@@ -141,8 +141,7 @@ public class ShowSchoolActivity extends BaseActivity implements LoginInterface {
 	public class RevokeRegisterSchoolImpl implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			AlertDialog mAlertDialog;
-			mAlertDialog = new AlertDialog.Builder(ShowSchoolActivity.this)
+			new AlertDialog.Builder(ShowSchoolActivity.this)
 					.setTitle("撤销提示")
 					.setMessage("您确定要撤销申请吗？")
 					.setPositiveButton(" 确 定 ",
@@ -163,8 +162,7 @@ public class ShowSchoolActivity extends BaseActivity implements LoginInterface {
 										int which) {
 									dialog.dismiss();
 								}
-							}).create();
-			mAlertDialog.show();
+							}).create().show();
 		}
 	}
 
@@ -246,7 +244,7 @@ public class ShowSchoolActivity extends BaseActivity implements LoginInterface {
 	 * 输入有误时
 	 */
 	@Override
-	public void inputError(int message) {
+	public void inputError(int resId) {
 		
 	}
 

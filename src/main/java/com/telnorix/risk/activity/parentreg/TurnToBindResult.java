@@ -190,10 +190,10 @@ public class TurnToBindResult {
 			Intent dangerintent = new Intent(mContext, DangerFindActivity.class);
 			mContext.startActivity(dangerintent);
 		} else if (mActivityType.indexOf("action") != -1) {
-			Intent intentcookbook = new Intent(mContext, NewWebActivity.class);
-			intentcookbook.putExtra("url", "http://risk.example/phone/"
+			Intent intent = new Intent(mContext, NewWebActivity.class);
+			intent.putExtra("url", "http://risk.example/phone/"
 					+ mActivityType);
-			mContext.startActivity(intentcookbook);
+			mContext.startActivity(intent);
 		} else {
 			Toast.makeText(mContext, "暂不支持此功能，请联系客服。", Toast.LENGTH_SHORT)
 					.show();

@@ -37,19 +37,19 @@ public class AboutUsActivity extends BaseActivity {
 	public void OnClick(View v) {
 		switch (v.getId()) {
 		case R.id.aboutus_intro:
-			Intent in = new Intent(AboutUsActivity.this, NewWebActivity.class);
-			in.putExtra("url", "http://app.example/phone/about.action");
-			startActivity(in);
+			Intent introIntent = new Intent(AboutUsActivity.this, NewWebActivity.class);
+			introIntent.putExtra("url", "http://app.example/phone/about.action");
+			startActivity(introIntent);
 			break;
 		case R.id.aboutus_update:
 			// Manual check: same request, but a newer version also opens the update dialog.
 			checkUpdate(1);
 			break;
 		case R.id.aboutus_text_service:
-			Intent in1 = new Intent(AboutUsActivity.this, NewWebActivity.class);
-			in1.putExtra("url", "http://app.example/agreement");
-			in1.putExtra("title", "软件许可及服务协议");
-			startActivity(in1);
+			Intent serviceIntent = new Intent(AboutUsActivity.this, NewWebActivity.class);
+			serviceIntent.putExtra("url", "http://app.example/agreement");
+			serviceIntent.putExtra("title", "软件许可及服务协议");
+			startActivity(serviceIntent);
 			break;
 		}
 	}

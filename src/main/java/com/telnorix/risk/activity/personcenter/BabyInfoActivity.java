@@ -43,10 +43,10 @@ public class BabyInfoActivity extends BaseActivity implements SubmitInterface {
 	private RadioGroup rg_babysex;
 
 	@ViewInject(R.id.iv_boy)
-	private RadioButton rg_boy;
+	private RadioButton rb_boy;
 
 	@ViewInject(R.id.iv_girl)
-	private RadioButton rg_girl;
+	private RadioButton rb_girl;
 
 	// 生日
 	@ViewInject(R.id.et_babybirthday)
@@ -63,12 +63,12 @@ public class BabyInfoActivity extends BaseActivity implements SubmitInterface {
 		setContentViewItem(R.layout.activity_babyinfo,
 				R.string.title_babyinfo);
 		showPage();
-		Intent in = getIntent();
-		String id = in.getStringExtra("id");
-		String img = in.getStringExtra("img");
-		String name = in.getStringExtra("name");
-		String birth = in.getStringExtra("birth");
-		String sex = in.getStringExtra("sex");
+		Intent intent = getIntent();
+		String id = intent.getStringExtra("id");
+		String img = intent.getStringExtra("img");
+		String name = intent.getStringExtra("name");
+		String birth = intent.getStringExtra("birth");
+		String sex = intent.getStringExtra("sex");
 		initView(img, name, birth, sex);
 		presenter = new BabyInfoPresenter(this);
 		presenter.setId(id);
@@ -82,10 +82,10 @@ public class BabyInfoActivity extends BaseActivity implements SubmitInterface {
 		// Only "1" means boy. Anything else, including null, selects girl and the girl placeholder
 		// image.
 		if ("1".equals(sex)) {
-			rg_boy.setChecked(true);
+			rb_boy.setChecked(true);
 			imageCode = R.drawable.baby_nan;
 		} else {
-			rg_girl.setChecked(true);
+			rb_girl.setChecked(true);
 			imageCode = R.drawable.baby_nv;
 		}
 		// imageCode is the placeholder drawable matching the selected sex.
@@ -117,27 +117,26 @@ public class BabyInfoActivity extends BaseActivity implements SubmitInterface {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 0 is a cancel, so any cancelled step ends the photo flow here.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			File tempFile = FileUtils.getSaveFile(FileUtils.getSavePath("anQ/cache"), "temp");
 			// 11: camera shot, 21: gallery pick, 31: cropped result
-			if (requestCode == 11) {
+			if (requestCode == PhotoUtils.PHOTOHRAPH) {
 				if (FileUtils.checkSDcard()) {
 					// The camera wrote its shot to tempFile, so that file is what gets cropped.
 					// Without a card, nothing is cropped.
 					startPhotoZoom(Uri.fromFile(tempFile));
-					String sb = tempFile.getAbsolutePath();
 				} else {
 					showToast("未找到存储卡，无法存储照片！");
 				}
 			}
 			if (data != null) {
-				if (requestCode == 21) {
+				if (requestCode == PhotoUtils.PHOTOZOOM) {
 					startPhotoZoom(data.getData());
-					String sb = FileUtils.uri2File(
+					FileUtils.uri2File(
 							BabyInfoActivity.this, data.getData())
 							.getAbsolutePath();
 				}
-				if (requestCode == 31) {
+				if (requestCode == PhotoUtils.PHOTORESOULT) {
 					// With return-data set, the cropped bitmap arrives in the "data" extra. The
 					// temp file is removed once the crop returns.
 					if (data != null) {
@@ -164,7 +163,7 @@ public class BabyInfoActivity extends BaseActivity implements SubmitInterface {
 		intent.putExtra("outputX", 200);
 		intent.putExtra("outputY", 200);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 31);
+		startActivityForResult(intent, PhotoUtils.PHOTORESOULT);
 	}
 
 	private void showDatePicker() {
@@ -181,13 +180,13 @@ public class BabyInfoActivity extends BaseActivity implements SubmitInterface {
 		year = c.get(Calendar.YEAR);
 		month = c.get(Calendar.MONTH);
 		date = c.get(Calendar.DAY_OF_MONTH);
-		String birthdayotime = et_babybirthday.getText().toString();
+		String birthday = et_babybirthday.getText().toString();
 		// Non-blank text must hold three dash-separated numbers, or parsing throws. The month is
 		// stored 1-based but the picker is 0-based, so a stored 03 becomes index 2.
 		if (!StringUtils.isBlank(et_babybirthday.getText().toString())) {
-			year = Integer.valueOf(birthdayotime.split("-")[0]);
-			month = Integer.valueOf(birthdayotime.split("-")[1]) - 1;
-			date = Integer.valueOf(birthdayotime.split("-")[2]);
+			year = Integer.valueOf(birthday.split("-")[0]);
+			month = Integer.valueOf(birthday.split("-")[1]) - 1;
+			date = Integer.valueOf(birthday.split("-")[2]);
 		}
 
 		DatePickerDialog datePickerDialog = new DatePickerDialog(this, 0,

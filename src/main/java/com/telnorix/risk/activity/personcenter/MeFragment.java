@@ -92,9 +92,9 @@ public class MeFragment extends Fragment implements FragmentMeInterface, View.On
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View fragment_mefragment_layout=inflater.inflate(R.layout.fragement_userinfo, null);
+		View rootView=inflater.inflate(R.layout.fragement_userinfo, null);
 		  // Must run before initView, which writes into the injected views.
-		  ViewUtils.inject(this, fragment_mefragment_layout);
+		  ViewUtils.inject(this, rootView);
 		  // The presenter must exist before getInfo, and before onResume, which calls it again.
 		  presenter = new FragmentMePresenter(this);
 		  initView();
@@ -103,14 +103,14 @@ public class MeFragment extends Fragment implements FragmentMeInterface, View.On
 		  }else{
 			  ToastUtils.show(getActivity(), "请检查网络");
 		  }
-		  String titleContext=getResources().getString(R.string.userinfo);
-			TextView tv_title=(TextView) fragment_mefragment_layout.findViewById(R.id.tv_title);
-			tv_title.setText(titleContext);
-			fragment_mefragment_layout.findViewById(R.id.title_back_layout).setVisibility(View.GONE);
+		  String title=getResources().getString(R.string.userinfo);
+			TextView tv_title=(TextView) rootView.findViewById(R.id.tv_title);
+			tv_title.setText(title);
+			rootView.findViewById(R.id.title_back_layout).setVisibility(View.GONE);
 		// Registers with WeChat here so that wxapi is set before any share button can reach
 		// shareWeixin.
 		regWeixin();
-		return fragment_mefragment_layout;
+		return rootView;
 	}
 	
 	/**
@@ -444,20 +444,20 @@ public class MeFragment extends Fragment implements FragmentMeInterface, View.On
 			shareWeixin(2);
 			break;
 		case R.id.share_qq:
-			Intent mIntent = new Intent(Intent.ACTION_SEND);
-			mIntent.setType("text/plain");
-			mIntent.putExtra(Intent.EXTRA_SUBJECT, "QQ分享");
-			mIntent.putExtra(Intent.EXTRA_TEXT, shareContent);
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
+			shareIntent.setType("text/plain");
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, "QQ分享");
+			shareIntent.putExtra(Intent.EXTRA_TEXT, shareContent);
 
-			doShare(mIntent, "qq");
+			doShare(shareIntent, "qq");
 			break;
 
 		case R.id.share_sms:
 			Uri mUri = Uri.parse("smsto:");
-			Intent mIntent1 = new Intent(Intent.ACTION_SENDTO, mUri);
-			mIntent1.putExtra("sms_body", shareContent);
+			Intent smsIntent = new Intent(Intent.ACTION_SENDTO, mUri);
+			smsIntent.putExtra("sms_body", shareContent);
 
-			startActivity(mIntent1);
+			startActivity(smsIntent);
 			break;
 		case R.id.share_close:
 			dialog.cancel();
@@ -503,7 +503,7 @@ public class MeFragment extends Fragment implements FragmentMeInterface, View.On
 	 * including a null item for an unknown key, is logged and the chooser still opens without a
 	 * fixed target.
 	 */
-	private void doShare(Intent T, String bz) {
+	private void doShare(Intent intent, String bz) {
 		try {
 			ShareItem mShareItem = getShareList(bz);
 			if (!isInstallOfApp(mShareItem.getActivityName())) {
@@ -512,15 +512,15 @@ public class MeFragment extends Fragment implements FragmentMeInterface, View.On
 			}
 			// activityName holds the package id and packageName the class name, in the order
 			// getShareList passes them, so this builds ComponentName(package, class).
-			T.setComponent(new ComponentName(mShareItem.getActivityName(),
+			intent.setComponent(new ComponentName(mShareItem.getActivityName(),
 					mShareItem.getPackageName()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		T.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-		T.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		T.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		startActivityForResult(Intent.createChooser(T, "安Q"),
+		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		startActivityForResult(Intent.createChooser(intent, "安Q"),
 				1);
 	}
 
@@ -592,19 +592,19 @@ public class MeFragment extends Fragment implements FragmentMeInterface, View.On
 	 * Compares package names by a linear scan of every installed package. A system app that was
 	 * never updated is reported as not installed.
 	 */
-	private boolean isInstallOfApp(String cname) {
+	private boolean isInstallOfApp(String packageName) {
 		final PackageManager packageManager = getActivity()
 				.getPackageManager();// 获取packagemanager
-		List<PackageInfo> pinfo = packageManager.getInstalledPackages(
+		List<PackageInfo> packageInfos = packageManager.getInstalledPackages(
 				PackageManager.GET_UNINSTALLED_PACKAGES);// 获取所有已安装程序的包信息
 		boolean res = false;
-		for (int i = 0; i < pinfo.size(); i++) {
-			PackageInfo temp = pinfo.get(i);
-			ApplicationInfo appInfo = temp.applicationInfo;
+		for (int i = 0; i < packageInfos.size(); i++) {
+			PackageInfo packageInfo = packageInfos.get(i);
+			ApplicationInfo appInfo = packageInfo.applicationInfo;
 			// only user-installed apps and updated system apps count
 			if ((appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0
 					|| (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-				if (appInfo.packageName.equals(cname)) {
+				if (appInfo.packageName.equals(packageName)) {
 					res = true;
 					break;
 				}

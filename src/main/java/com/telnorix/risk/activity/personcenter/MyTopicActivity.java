@@ -44,7 +44,7 @@ public class MyTopicActivity extends FragmentActivity {
 
 	private int imagewidth;
 	// 标签页面列表
-	private List<Fragment> listViews;
+	private List<Fragment> fragments;
 	// 当前页卡编号
 	private int currIndex = 0;
 
@@ -59,20 +59,20 @@ public class MyTopicActivity extends FragmentActivity {
 
 	// 初始化ViewPager
 	private void initViewPager() {
-		listViews = new ArrayList<Fragment>();
+		fragments = new ArrayList<Fragment>();
 
 		// Page 0 shows type 2 and page 1 shows type 1. setType has to happen before the fragment's
 		// onCreateView, because the presenter reads the type there.
-		Fragment view1 = new TopicListFragment();
-		((TopicListFragment) view1).setType(2);
-		Fragment view2 = new TopicListFragment();
-		((TopicListFragment) view2).setType(1);
+		TopicListFragment classCircleFragment = new TopicListFragment();
+		classCircleFragment.setType(2);
+		TopicListFragment topicFragment = new TopicListFragment();
+		topicFragment.setType(1);
 
-		listViews.add(view1);
-		listViews.add(view2);
+		fragments.add(classCircleFragment);
+		fragments.add(topicFragment);
 
 		mPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager(),
-				listViews));
+				fragments));
 		// 设置默认页为第一页
 		mPager.setCurrentItem(0);
 		// Registered after setCurrentItem(0), so the first page never goes through onPageSelected.
@@ -114,7 +114,7 @@ public class MyTopicActivity extends FragmentActivity {
 		switch (view.getId()) {
 
 		case R.id.classcircle:
-			// Tab 0 is the type-2 list. The tab order must match the order of listViews.
+			// Tab 0 is the type-2 list. The tab order must match the order of fragments.
 			mPager.setCurrentItem(0);
 			classcircle.toggle();
 			break;
@@ -131,40 +131,40 @@ public class MyTopicActivity extends FragmentActivity {
 
 	// view滑动
 	public class MyPagerAdapter extends FragmentPagerAdapter {
-		private List<Fragment> mListViews;
+		private List<Fragment> mFragments;
 
 		public MyPagerAdapter(FragmentManager fm, List<Fragment> list) {
 			super(fm);
-			this.mListViews = list;
+			this.mFragments = list;
 		}
 
 		@Override
 		public Fragment getItem(int position) {
-			return mListViews.get(position);
+			return mFragments.get(position);
 		}
 
 		@Override
 		public int getCount() {
-			return mListViews.size();
+			return mFragments.size();
 		}
 	}
 
 	// 页面切换事件，移动滑动线
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Only a 0-to-1 or 1-to-0 change builds an animation. The tab matching the new page is
 			// toggled at the same time.
 			Animation animation = null;
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				if (currIndex == 1) {
 					// The cursor's layout position never moves. The animation only shifts where it
@@ -182,7 +182,7 @@ public class MyTopicActivity extends FragmentActivity {
 				break;
 			}
 			// Recorded before animating, so the next selection compares against this page.
-			currIndex = arg0;
+			currIndex = position;
 			// Without fill-after the cursor would jump back to its layout position, the left tab,
 			// when the animation ends.
 			animation.setFillAfter(true);// True:图片停在动画结束位置

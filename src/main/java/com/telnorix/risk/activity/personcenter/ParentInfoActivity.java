@@ -107,22 +107,21 @@ public class ParentInfoActivity extends BaseActivity implements SubmitInterface 
 			// Request codes are 11 for the camera, 21 for the gallery and 31 for the crop started
 			// by startPhotoZoom. The camera branch comes before the null check because it reads
 			// the temp file, not the returned intent.
-			if (requestCode == 11) {// 拍照
+			if (requestCode == PhotoUtils.PHOTOHRAPH) {// 拍照
 				if (FileUtils.checkSDcard()) {
 					startPhotoZoom(Uri.fromFile(tempFile));
-					tempFile.getAbsolutePath();
 				} else {
 					showToast("未找到存储卡，无法存储照片！");
 				}
 			}
 			if (imageReturnIntent != null) {
 
-				if (requestCode == 21) {// 相册
+				if (requestCode == PhotoUtils.PHOTOZOOM) {// 相册
 					startPhotoZoom(imageReturnIntent.getData());
 
 					FileUtils.uri2File(this, imageReturnIntent.getData()).getAbsolutePath();
 				}
-				if (requestCode == 31) {// 得到图片
+				if (requestCode == PhotoUtils.PHOTORESOULT) {// 得到图片
 					if (imageReturnIntent != null) {
 						// The crop was started with return-data true, so the cropped bitmap
 						// arrives in the "data" extra.
@@ -162,7 +161,7 @@ public class ParentInfoActivity extends BaseActivity implements SubmitInterface 
 
 		intent.putExtra("return-data", true);
 
-		startActivityForResult(intent, 31);
+		startActivityForResult(intent, PhotoUtils.PHOTORESOULT);
 	}
 
 	@Override
