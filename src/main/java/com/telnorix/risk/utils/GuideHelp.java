@@ -18,7 +18,7 @@ public class GuideHelp {
 
 	/** 该版本第一次询问时返回"true"，之后返回"false" */
 	public String isShow() {
-		SharedPreferences preferences = context.getSharedPreferences("guidehelp", 0);
+		SharedPreferences preferences = context.getSharedPreferences("guidehelp", Context.MODE_PRIVATE);
 		if (preferences.getBoolean(versionId, false)) {
 			return "false";
 		}

@@ -153,8 +153,7 @@ public class JavaScriptInterfaceObject {
 	public void IsShowHelp(final String versionId) {
 		mHandler.post(new Runnable() {
 			public void run() {
-				GuideHelp guideHelp = new GuideHelp(versionId, mContext);
-				isNeedHelp = guideHelp.isShow();
+				isNeedHelp = new GuideHelp(versionId, mContext).isShow();
 				mWebView.loadUrl("javascript:ShowResult('" + isNeedHelp
 						+ "')");
 			}
@@ -287,9 +286,9 @@ public class JavaScriptInterfaceObject {
 						|| "null".equals(UserInfo.getOrgId(mContext))) {
 					toBindResultActivity(actionUrl);
 				} else {
-					Intent intentcookbook = new Intent(mContext, NewWebActivity.class);
-					intentcookbook.putExtra("url", Constant.SERVER_COMMON_URL + actionUrl);
-					mContext.startActivity(intentcookbook);
+					Intent intent = new Intent(mContext, NewWebActivity.class);
+					intent.putExtra("url", Constant.SERVER_COMMON_URL + actionUrl);
+					mContext.startActivity(intent);
 				}
 			}
 		});
@@ -312,8 +311,7 @@ public class JavaScriptInterfaceObject {
 	 * 跳转到绑定结果界面
 	 */
 	private void toBindResultActivity(String activityType) {
-		TurnToBindResult turnToBindResult = new TurnToBindResult();
-		turnToBindResult.initBindReuslt(mContext, this, activityType);
+		new TurnToBindResult().initBindReuslt(mContext, this, activityType);
 	}
 
 	/**********************************************************

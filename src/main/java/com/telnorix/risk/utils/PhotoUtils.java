@@ -155,7 +155,7 @@ public class PhotoUtils {
 	}
 
 	public static DisplayImageOptions initDisplayImageOptions(int dafaultImage){
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageOnLoading(dafaultImage) // resource or drawable
 				.showImageForEmptyUri(dafaultImage) // resource or drawable
 				.cacheInMemory(true)
@@ -163,7 +163,6 @@ public class PhotoUtils {
 				.considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
-		return options;
 	}
 
 	private static String thumb(String url) {

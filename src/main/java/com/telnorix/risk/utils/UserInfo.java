@@ -16,19 +16,19 @@ public class UserInfo {
 
 	// 获取某人的OrgId
 	public static String getOrgId(Context context) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		return preferences.getString("orgid", null);
 	}
 
 	// 获取某人的OrgName
 	public static String getOrgName(Context context) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		return preferences.getString("orgname", null);
 	}
 
 	// 获取某人的ID
 	public static String getUserId(Context context) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		return preferences.getString("userid", null);
 	}
 
@@ -39,7 +39,7 @@ public class UserInfo {
 	 * @return
 	 */
 	public static String getClassId(Context context) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		String value = preferences.getString("roleobject", null);
 		if (StringIsNull(value)) {// 获取缓存中的数据
 			value = getClassId_temp(context);
@@ -54,7 +54,7 @@ public class UserInfo {
 	 * @return
 	 */
 	public static String getClassName(Context context) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		String value = preferences.getString("classname", null);
 		if (StringIsNull(value)) {
 			value = getClassName_temp(context);
@@ -64,47 +64,47 @@ public class UserInfo {
 
 	// 获取家长ID（即用户ID）
 	public static String getParentId(Context context) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		return preferences.getString("userid", null);
 	}
 
 	// 获取某人的postid
 	public static String getPostId(Context context) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		return preferences.getString("postid", null);
 	}
 
 	// 获取某人的sex
 	public static String getSex(Context context) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		return preferences.getString("sex", null);
 	}
 
 	// 获取某人的用户名
 	public static String getUserName(Context context) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		return preferences.getString("username", null);
 	}
 
 	// 获取用户头像路径
 	public static String getUserPhoto(Context context) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		return preferences.getString("photopath", null);
 	}
 
 	// 获取某人的postname
 	public static String getPostName(Context context) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		return preferences.getString("postname", null);
 	}
 
 	public static String getPassWord(Context context) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		return preferences.getString("password", null);
 	}
 
 	public static String getUserInfo(Context context) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		return preferences.getString("userinfo", null);
 	}
 
@@ -112,7 +112,7 @@ public class UserInfo {
 	public static void saveUserInfo(Context context, String para) {
 		if (!para.isEmpty()) {
 			String[] userinfo = para.split(";", -1);
-			preferences = context.getSharedPreferences("loginshared", 0);
+			preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 			Editor editor = preferences.edit();
 			editor.putString("pkey", userinfo[0]); // pkey
 			editor.putString("username", userinfo[1]); // 用户名
@@ -137,7 +137,7 @@ public class UserInfo {
 			editor.putString("userinfo", para); // userinfo
 			editor.commit();
 
-			preferences = context.getSharedPreferences("loginsharedstr", 0);
+			preferences = context.getSharedPreferences("loginsharedstr", Context.MODE_PRIVATE);
 			Editor editorstr = preferences.edit();
 			try {
 				editorstr.putString("loginpara",
@@ -151,7 +151,7 @@ public class UserInfo {
 
 	// 保存用户头像地址路径
 	public static void setPhotoPath(Context context, String photourl) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.putString("photopath", photourl); // 照片地址
 		editor.commit();
@@ -159,7 +159,7 @@ public class UserInfo {
 
 	// 保存用户用户名
 	public static void setUserName(Context context, String username) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.putString("username", username);
 		editor.commit();
@@ -167,7 +167,7 @@ public class UserInfo {
 
 	// 保存OrgId
 	public static void setOrgId(Context context, String orgId) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.putString("orgid", orgId); // orgid
 		editor.commit();
@@ -175,13 +175,13 @@ public class UserInfo {
 
 	// 获取保存的登录参数字符串（已URL解码）
 	public static String getLoginUserParams(Context context) {
-		preferences = context.getSharedPreferences("loginsharedstr", 0);
+		preferences = context.getSharedPreferences("loginsharedstr", Context.MODE_PRIVATE);
 		return preferences.getString("loginpara", null);
 	}
 
 	// 保存OrgName
 	public static void setOrgName(Context context, String orgName) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.putString("orgname", orgName);// Orgname
 		editor.commit();
@@ -194,7 +194,7 @@ public class UserInfo {
 	 * @param classId
 	 */
 	public static void setClassId(Context context, String classId) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.putString("roleobject", classId); // roleobject
 		saveClassInfo(context, classId, "");// 保存到缓存中
@@ -208,7 +208,7 @@ public class UserInfo {
 	 * @param classname
 	 */
 	public static void setClassName(Context context, String classname) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.putString("classname", classname);// className
 		saveClassInfo(context, "", classname);// 保存到缓存中
@@ -221,7 +221,7 @@ public class UserInfo {
 	 * @param context
 	 */
 	public static void removeUserInfo(Context context) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.clear();
 		editor.commit();
@@ -239,7 +239,7 @@ public class UserInfo {
 	 */
 	public static void setOrgClassInfo(Context context, String orgId,
 			String orgName, String cIdValue, String cNameValue) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		if (!StringIsNull(orgId)) {
 			editor.putString("orgid", orgId); // orgid
@@ -277,7 +277,7 @@ public class UserInfo {
 	 */
 	private static void saveClassInfo(Context context, String cIdValue,
 			String cNameValue) {
-		preferences = context.getSharedPreferences("loginshared_class", 0);
+		preferences = context.getSharedPreferences("loginshared_class", Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		if (!StringIsNull(cIdValue)) {
 			editor.putString("roleobject", cIdValue); // roleobject
@@ -294,7 +294,7 @@ public class UserInfo {
 	 * @param context
 	 */
 	private static void removeClassInfo(Context context) {
-		preferences = context.getSharedPreferences("loginshared_class", 0);
+		preferences = context.getSharedPreferences("loginshared_class", Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.putString("roleobject", ""); // roleobject
 		editor.putString("classname", ""); // classname
@@ -303,13 +303,13 @@ public class UserInfo {
 
 	// 获取缓存中的数据
 	private static String getClassId_temp(Context context) {
-		preferences = context.getSharedPreferences("loginshared_class", 0);
+		preferences = context.getSharedPreferences("loginshared_class", Context.MODE_PRIVATE);
 		return preferences.getString("roleobject", null);
 	}
 
 	// 获取缓存中的数据
 	private static String getClassName_temp(Context context) {
-		preferences = context.getSharedPreferences("loginshared_class", 0);
+		preferences = context.getSharedPreferences("loginshared_class", Context.MODE_PRIVATE);
 		return preferences.getString("classname", null);
 	}
 
@@ -320,7 +320,7 @@ public class UserInfo {
 	 * @return
 	 */
 	public static String getPkey(Context context) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		return preferences.getString("pkey", null);
 	}
 
@@ -334,7 +334,7 @@ public class UserInfo {
 	 */
 	public static void setBabyInfo(Context context, String name, String sex,
 			String photo) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.putString("babyname", name); // name
 		editor.putString("babysex", sex); // sex
@@ -349,7 +349,7 @@ public class UserInfo {
 	 * @return
 	 */
 	public static String getBabyName(Context context) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		return preferences.getString("babyname", "");
 	}
 
@@ -360,7 +360,7 @@ public class UserInfo {
 	 * @return
 	 */
 	public static String getBabySex(Context context) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		return preferences.getString("babysex", "");
 	}
 
@@ -371,7 +371,7 @@ public class UserInfo {
 	 * @return
 	 */
 	public static String getBabyPhoto(Context context) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		return preferences.getString("babyphoto", "");
 	}
 
@@ -382,7 +382,7 @@ public class UserInfo {
 	 * @param photo
 	 */
 	public static void setLastPhoto(Context context, String photo) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.putString("lastphoto", photo); // lastphoto
 		editor.commit();
@@ -395,7 +395,7 @@ public class UserInfo {
 	 * @return
 	 */
 	public static String getLastPhoto(Context context) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		return preferences.getString("lastphoto", "");
 	}
 
@@ -405,7 +405,7 @@ public class UserInfo {
 	 * @param context
 	 */
 	public static void CancelUpdate(Context context) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.putString(LOGIN_UPDATENOTICE, SystemUtils.getAppVersion(context));
 		editor.commit();
@@ -418,14 +418,14 @@ public class UserInfo {
 	 * @return
 	 */
 	public static boolean canUpdateNotice(Context context) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		return !preferences.getString(LOGIN_UPDATENOTICE, "").equals(
 				SystemUtils.getAppVersion(context));
 	}
 
 	// 获取studentid
 	public static String getStudentid(Context context) {
-		preferences = context.getSharedPreferences("loginshared", 0);
+		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
 		return preferences.getString("studentid", "");
 	}
 }

@@ -13,37 +13,37 @@ import org.json.JSONObject;
  */
 public class DangerBusiness {
     public List<DangerBean> parseList(JSONArray array){
-        List<DangerBean>  topicContents = new ArrayList<>();
+        List<DangerBean>  dangers = new ArrayList<>();
         JSONObject jsonObject;
-        DangerBean content;
+        DangerBean danger;
         for (int i=0;i<array.length();i++){
             jsonObject = array.optJSONObject(i);
-            content = new DangerBean();
+            danger = new DangerBean();
             // optString gives "" for a missing key, so absent fields become empty strings rather
             // than null.
-            content.setHid(jsonObject.optString("HID"));
-            content.setHcontent(jsonObject.optString("HCONTENT"));
-            content.setAreaname(jsonObject.optString("AREANAME"));
-            content.setHtypename(jsonObject.optString("HTYPENAME"));
-            content.setProname(jsonObject.optString("PRONAME"));
-            content.setSource(jsonObject.optString("SOURCE"));
-            content.setHtype(jsonObject.optString("HTYPE"));
-            content.setTime(jsonObject.optString("TIME"));
-            content.setReason(jsonObject.optString("REASON"));
-            content.setGid(jsonObject.optString("GID"));
+            danger.setHid(jsonObject.optString("HID"));
+            danger.setHcontent(jsonObject.optString("HCONTENT"));
+            danger.setAreaname(jsonObject.optString("AREANAME"));
+            danger.setHtypename(jsonObject.optString("HTYPENAME"));
+            danger.setProname(jsonObject.optString("PRONAME"));
+            danger.setSource(jsonObject.optString("SOURCE"));
+            danger.setHtype(jsonObject.optString("HTYPE"));
+            danger.setTime(jsonObject.optString("TIME"));
+            danger.setReason(jsonObject.optString("REASON"));
+            danger.setGid(jsonObject.optString("GID"));
             JSONArray fileArray = jsonObject.optJSONArray("FILE");
             // Without a FILE array the bean's file paths are never set. With one, each entry's
             // FILEPATH goes to the same index.
             if (fileArray !=null){
-                String[] mhHiddenPhoto = new String[fileArray.length()];
+                String[] filePaths = new String[fileArray.length()];
                 for (int j = 0; j < fileArray.length(); j++) {
-                    mhHiddenPhoto[j] = fileArray.optJSONObject(j)
+                    filePaths[j] = fileArray.optJSONObject(j)
                             .optString("FILEPATH");
                 }
-                content.setFilepath(mhHiddenPhoto);
+                danger.setFilepath(filePaths);
             }
-            topicContents.add(content);
+            dangers.add(danger);
         }
-        return topicContents;
+        return dangers;
     }
 }

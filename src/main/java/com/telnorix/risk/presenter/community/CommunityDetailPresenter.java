@@ -27,11 +27,11 @@ public class CommunityDetailPresenter {
     private String userId;
 
     public CommunityDetailPresenter(
-            CommunityDetailInterface topicListInterface,
-            String userId, String TopicContentId, int type) {
-        this.tccId = TopicContentId;
+            CommunityDetailInterface detailInterface,
+            String userId, String topicContentId, int type) {
+        this.tccId = topicContentId;
         this.userId = userId;
-        this.listInterface = topicListInterface;
+        this.listInterface = detailInterface;
         this.type = type;
         business = new CommentBusiness();
         // The first page is requested as soon as the presenter is built.
@@ -181,7 +181,7 @@ public class CommunityDetailPresenter {
         }
         // This overload builds comment parameters in this order: tccId, userId, replyId,
         // replyUser, content.
-        JSONArray params = makeLikeParams(content,replyId,replyUser);
+        JSONArray params = makeCommentParams(content,replyId,replyUser);
         new AsyncTaskUtils(listInterface, 1) {
             @Override
             public void getResult(JSONArray result) {
@@ -201,7 +201,7 @@ public class CommunityDetailPresenter {
      *
      * @return 利用Asynctask发送请求用的参数
      */
-    private JSONArray makeLikeParams(String content ,String replyId,String replyUser) {
+    private JSONArray makeCommentParams(String content ,String replyId,String replyUser) {
         JSONArray params = new JSONArray();
         params.put(StringUtils.nullStrToEmpty(tccId));
         params.put(StringUtils.nullStrToEmpty(userId));

@@ -6,7 +6,6 @@ import com.bravotix.android.common.http.utils.FileUtils;
 import com.bravotix.android.common.util.Base64;
 import com.bravotix.android.common.util.StringUtils;
 import com.telnorix.risk.model.FileHelper;
-import com.telnorix.risk.model.TopicType;
 import com.telnorix.risk.model.business.TopicTypeBusiness;
 import com.telnorix.risk.utils.AsyncTaskUtils;
 import com.telnorix.risk.utils.CommonUtil;
@@ -103,17 +102,17 @@ public class PublishTopicPresenter {
         // the same setId call. Type 1 gives SAFE_TCCONTENT/<contentId>/imgpath where the separator
         // is "/".
         contentId = UUID.randomUUID().toString();
-        if (type == 2) {
+        if (type == publishClass) {
             //班级圈
             filePath = "SAFE_CIRCLECONTENT" + File.separator + contentId
                     + File.separator + "imgpath";
             // Only the class-circle type loads the topic type list.
             getList(userId);
-        } else if (type == 1) {
+        } else if (type == publishTopic) {
             //话题
             filePath = "SAFE_TCCONTENT" + File.separator + contentId
                     + File.separator + "imgpath";
-        }else if (type == 3) {
+        }else if (type == publishDanger) {
             //隐患资源
             filePath = "SAFE_HDANGERRESOURCES" + File.separator + contentId
                     + File.separator + "rpath";
@@ -155,11 +154,11 @@ public class PublishTopicPresenter {
             }
             JSONArray params = makePubParams(content, pics, syncId);
             String service = "";
-            if (this.type==2){
+            if (this.type==publishClass){
                 service = "com.telnorix.parent.classcircle.AddClassCircleContent";
-            }else if(this.type==1) {
+            }else if(this.type==publishTopic) {
                 service = "com.telnorix.parent.topic.AddTopicContentService";
-            }else if(this.type==3) {
+            }else if(this.type==publishDanger) {
                 service = "com.telnorix.common.hdanger.AddhDangerService";
             }
             new AsyncTaskUtils(publishTopicInterface, 1) {
@@ -218,8 +217,7 @@ public class PublishTopicPresenter {
         new AsyncTaskUtils(publishTopicInterface, 3) {
             @Override
             public void getResult(JSONArray result) {
-                List<TopicType> tList = new TopicTypeBusiness().parseSyncTopicList(result);
-                publishTopicInterface.initList(tList);
+                publishTopicInterface.initList(new TopicTypeBusiness().parseSyncTopicList(result));
             }
         }.execute(new String[]{"com.telnorix.parent.topic.QueryTopicTypeService",
                 params.toString()});

@@ -62,14 +62,14 @@ public class TopicListPresenter {
                     timeStamp = topicResult.optString("timestamp");
                     tmpList = business.parseList(topicResult
                             .optJSONArray("data"));
-                    List<TopicContent> mtopList =business.parseList(topicResult
+                    List<TopicContent> topList =business.parseList(topicResult
                             .optJSONArray("top"));
-                    if(mtopList.size()>0){
-                        listInterface.initTop(mtopList);
+                    if(topList.size()>0){
+                        listInterface.initTop(topList);
                     }
                     // loadingNullData fires only when both the pinned and the normal lists are
                     // empty. initList still follows.
-                    if (mtopList.size()<=0&&tmpList.size()<=0){
+                    if (topList.size()<=0&&tmpList.size()<=0){
                         listInterface.loadingNullData();
                     }
                 }else{

@@ -71,8 +71,7 @@ public class TopicTypePresenter {
 				}else{
 					// optInt gives 0 for a missing or non-numeric value, so such replies also
 					// count as failure.
-					int result = jsonArray.optInt(0);
-					if (result > 0) {
+					if (jsonArray.optInt(0) > 0) {
 						typeInterface.removeMyTopicSuccess(positon);
 					} else {
 						typeInterface.controlFailed();
@@ -97,8 +96,7 @@ public class TopicTypePresenter {
 				if(jsonArray == null){
 					typeInterface.controlFailed();
 				}else{
-					int result = jsonArray.optInt(0);
-					if (result > 0) {
+					if (jsonArray.optInt(0) > 0) {
 						typeInterface.addMyTopicSuccess(positon);
 					} else {
 						typeInterface.controlFailed();

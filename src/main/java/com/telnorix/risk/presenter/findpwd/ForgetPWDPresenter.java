@@ -10,11 +10,11 @@ import com.telnorix.risk.utils.CommonUtil;
 import org.json.JSONArray;
 
 public class ForgetPWDPresenter {
-	private ForgetPWDInerface li;
+	private ForgetPWDInerface forgetInterface;
 	private TimeCount time;
 
-	public ForgetPWDPresenter(ForgetPWDInerface li){
-		this.li = li;
+	public ForgetPWDPresenter(ForgetPWDInerface forgetInterface){
+		this.forgetInterface = forgetInterface;
 	}
 	
 
@@ -26,7 +26,7 @@ public class ForgetPWDPresenter {
 
 	public void getVerification(String phoneNo) {
 		if (System.currentTimeMillis() - lastClick <= 3 * 1000) {
-			li.inputError(R.string.waiting);
+			forgetInterface.inputError(R.string.waiting);
 		} else {
 			// This is stamped before the number is checked, so an invalid number also starts the
 			// 3-second window.
@@ -43,7 +43,7 @@ public class ForgetPWDPresenter {
 	}
 
 	private void sendVerification(JSONArray jsonArray) {
-		AsyncTaskUtils task = new AsyncTaskUtils(li, 2) {
+		AsyncTaskUtils task = new AsyncTaskUtils(forgetInterface, 2) {
 			
 			@Override
 			public void getResult(JSONArray jsonArray) {
@@ -51,9 +51,9 @@ public class ForgetPWDPresenter {
 					// "2" in the first slot means the phone is not registered; any other value
 					// starts the countdown. Exceptions are only logged.
 					if (jsonArray.getString(0).equals("2")) {
-						li.phoneNotRegister();
+						forgetInterface.phoneNotRegister();
 					} else {
-						li.getVerification();
+						forgetInterface.getVerification();
 						time.start();
 					}
 				} catch (Exception e) {
@@ -83,7 +83,7 @@ public class ForgetPWDPresenter {
 			}
 
 		} else {
-			li.inputError(R.string.usernameillegal);
+			forgetInterface.inputError(R.string.usernameillegal);
 		}
 		return jsonArray;
 	}
@@ -97,16 +97,16 @@ public class ForgetPWDPresenter {
 		if (!StringUtils.isBlank(phoneNum)
 				&& StringUtils.isPhoneNumberValid(phoneNum)) {
 			if (StringUtils.isBlank(verification)) {
-				li.inputError(R.string.verificationisnull);
+				forgetInterface.inputError(R.string.verificationisnull);
 			} else {
 				if (!StringUtils.isBlank(pwd) && CommonUtil.matchPwd(pwd)) {
 					param = makeParams(phoneNum,verification,pwd);
 				} else {
-					li.inputError(R.string.pwdillegal);
+					forgetInterface.inputError(R.string.pwdillegal);
 				}
 			}
 		} else {
-			li.inputError(R.string.usernameillegal);
+			forgetInterface.inputError(R.string.usernameillegal);
 		}
 
 		return param;
@@ -129,21 +129,21 @@ public class ForgetPWDPresenter {
 	 */
 	public void reset(String json){
 		if (!StringUtils.isBlank(json)) {
-			AsyncTaskUtils task = new AsyncTaskUtils(li, 1) {
+			AsyncTaskUtils task = new AsyncTaskUtils(forgetInterface, 1) {
 				
 				@Override
 				public void getResult(JSONArray jsonArray) {
 					try {
 						int result = jsonArray.getInt(0);
 						if (result == -1) {
-							li.CaptchaError();
+							forgetInterface.CaptchaError();
 						} else if (result > 0) {
-							li.findSuccess();
+							forgetInterface.findSuccess();
 						} else {
-							li.findFailed();
+							forgetInterface.findFailed();
 						}
 					} catch (Exception e) {
-						li.findFailed();
+						forgetInterface.findFailed();
 					}
 				}
 			};
@@ -153,8 +153,7 @@ public class ForgetPWDPresenter {
 	}
 
 	public void findNow(String phoneNum,String verification, String pwd){
-		String params = toForget(phoneNum,verification,pwd);
-		reset(params);
+		reset(toForget(phoneNum,verification,pwd));
 	}
 	class TimeCount extends CountDownTimer {
 
@@ -164,13 +163,13 @@ public class ForgetPWDPresenter {
 
 		@Override
 		public void onFinish() {
-			li.timeFinish();
+			forgetInterface.timeFinish();
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished) {
 			// Whole seconds remaining, e.g. 89500 ms gives "89".
-			li.onTicker(""+millisUntilFinished / 1000);
+			forgetInterface.onTicker(""+millisUntilFinished / 1000);
 		}
 	}
 }

@@ -26,8 +26,8 @@ public class DangerListPresenter {
 	private String userId;
 	private int type;
 
-	public DangerListPresenter(DangerListInterface topicListInterface) {
-		listInterface = topicListInterface;
+	public DangerListPresenter(DangerListInterface dangerListInterface) {
+		listInterface = dangerListInterface;
 		business = new DangerBusiness();
 	}
 
@@ -52,10 +52,10 @@ public class DangerListPresenter {
 
 			@Override
 			public void getResult(JSONArray jsonArray) {
-				JSONObject temp = jsonArray.optJSONObject(0);
-				setDataCount(Integer.parseInt(temp.optString("datacount")));
-				timeStamp = temp.optString("timestamp");
-				List<DangerBean> bean = business.parseList(temp
+				JSONObject reply = jsonArray.optJSONObject(0);
+				setDataCount(Integer.parseInt(reply.optString("datacount")));
+				timeStamp = reply.optString("timestamp");
+				List<DangerBean> beans = business.parseList(reply
 						.optJSONArray("data"));
 				// A count below 1 triggers loadingNullData, yet initList is still called with the
 				// parsed list.
@@ -63,7 +63,7 @@ public class DangerListPresenter {
 					listInterface.loadingNullData();
 				}
 				page++;
-				listInterface.initList(bean);
+				listInterface.initList(beans);
 			}
 		};
 		task.execute(service, array.toString());
@@ -100,8 +100,8 @@ public class DangerListPresenter {
 				if (jsonArray == null) {
 					return;
 				}
-				JSONObject temp = jsonArray.optJSONObject(0);
-				List<DangerBean> beans = business.parseList(temp
+				JSONObject reply = jsonArray.optJSONObject(0);
+				List<DangerBean> beans = business.parseList(reply
 						.optJSONArray("data"));
 				page++;
 				listInterface.listMore(beans);

@@ -21,10 +21,10 @@ import org.json.JSONArray;
  */
 public class ParentInfoPresenter {
     /**
-     * babyid holds whatever id setId received. It is sent first to both ModifyParentPhoto and
+     * parentId holds whatever id setId received. It is sent first to both ModifyParentPhoto and
      * ModifyParentInfo.
      */
-    private String babyid, filePath, fileName;
+    private String parentId, filePath, fileName;
     private SubmitInterface submitInterface;
 
     public ParentInfoPresenter(SubmitInterface submitInterface) {
@@ -69,7 +69,7 @@ public class ParentInfoPresenter {
 
     private void modifyPhoto() {
         JSONArray array = new JSONArray();
-        array.put(babyid);
+        array.put(parentId);
         // For example, id "7" gives "BS_PARENTS/7/photopath/1700000000000.jpg" with "/" as
         // separator.
         array.put(filePath + File.separator + fileName);
@@ -102,7 +102,7 @@ public class ParentInfoPresenter {
      * @param id
      */
     public void setId(String id) {
-        this.babyid = id;
+        this.parentId = id;
         filePath = "BS_PARENTS" + File.separator + id + File.separator
                 + "photopath";
     }
@@ -174,7 +174,7 @@ public class ParentInfoPresenter {
     private JSONArray makePubParams(String parentNickName) {
         JSONArray array = new JSONArray();
         // Order: id, then nickname.
-        array.put(babyid);
+        array.put(parentId);
         array.put(parentNickName);
         return array;
     }

@@ -75,8 +75,7 @@ public class WebServicesTools {
 		} else {
 			((WebserviceComm) comm).setContext(context);
 		}
-		JSONArray js = comm.execute(classPath, jSONArray);
-		return js;
+		return comm.execute(classPath, jSONArray);
 	}
 
 	/**
@@ -94,8 +93,7 @@ public class WebServicesTools {
 		if (Constant_NetWork.NETWORK.equalsIgnoreCase("s")) {
 			comm = new SocketComm();
 		}
-		JSONArray js = comm.execute(classPath, jSONArray);
-		return js;
+		return comm.execute(classPath, jSONArray);
 	}
 
 	/**
@@ -136,13 +134,8 @@ public class WebServicesTools {
 	public static JSONArray executionSqlQuery(String sql) {
 		JSONArray paramJsonArray = new JSONArray();
 		paramJsonArray.put(EncryptionDecryption.encrypt(sql));
-		JSONArray returnJsonArray = null;
-		returnJsonArray = connectWebService(
+		return connectWebService(
 				"com.wd.tools.ExecutionSqlQueryCuai", paramJsonArray);
-		if (returnJsonArray == null) {
-			returnJsonArray = null;
-		}
-		return returnJsonArray;
 	}
 
 	/**
@@ -155,7 +148,7 @@ public class WebServicesTools {
 		int returnIndex = -1;
 		try {
 			SharedPreferences preferences = context.getSharedPreferences(
-					"set_server", 0);
+					"set_server", Context.MODE_PRIVATE);
 			String userId = preferences.getString("userId", "");
 			JSONArray paramJsonArray = new JSONArray();
 			paramJsonArray.put(EncryptionDecryption.encrypt(sql));

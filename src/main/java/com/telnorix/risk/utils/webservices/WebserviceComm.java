@@ -25,9 +25,8 @@ public class WebserviceComm implements INetworkComm {
 
 	@Override
 	public JSONArray execute(String classPath, JSONArray jSONArray) {
-		String ip = WebServicesTools.URL;
-		String serviceUrl = ip + "/services/CallWebService?wsdl";
-		JSONArray JsonArray = null;
+		String serviceUrl = WebServicesTools.URL + "/services/CallWebService?wsdl";
+		JSONArray result = null;
 		try {
 			SoapObject rpc = new SoapObject("http://ws.apache.org/axis2",
 					"doAction");
@@ -41,14 +40,13 @@ public class WebserviceComm implements INetworkComm {
 			if (so != null) {
 				Object ob = so.getProperty("return");
 				if (ob != null) {
-					String str = ob.toString();
-					JsonArray = new JSONArray(str);
+					result = new JSONArray(ob.toString());
 				}
 			}
 		} catch (Exception e) {
 			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
-		return JsonArray;
+		return result;
 	}
 
 	public static SoapObject accessWebService(SoapObject rpc, String serviceUrl) {
